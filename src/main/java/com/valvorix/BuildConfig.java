@@ -1,0 +1,11 @@
+package com.valvorix;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.valvorix";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 20;
+  public static final String VERSION_NAME = "1.7";
+  public static final String BASE_URL = "https://mobile-api.example/api/web/v2/";
+  public static final String VDO_THUMBNAIL_URL = "https://dev.vdocipher.com/";
+}
