@@ -2,6 +2,7 @@ package com.valvorix.retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.valvorix.BuildConfig;
 import com.valvorix.models.ApplyPromoCodeResponse;
 import com.valvorix.models.CommonDataResponse;
 import com.valvorix.models.FAQsResponse;
@@ -81,7 +82,7 @@ public class WebServiceCaller {
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                     .create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://mobileappsapi.example/api/web/v2/")
+                    .baseUrl(BuildConfig.BASE_URL)
                     .client(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
@@ -115,7 +116,7 @@ public class WebServiceCaller {
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                     .create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://dev.vdocipher.com/")
+                    .baseUrl(BuildConfig.VDO_THUMBNAIL_URL)
                     .client(client.newBuilder()
                             .connectTimeout(10, TimeUnit.MINUTES)
                             .readTimeout(10, TimeUnit.MINUTES)

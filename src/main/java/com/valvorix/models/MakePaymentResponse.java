@@ -1,0 +1,18 @@
+package com.valvorix.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class MakePaymentResponse {
+    @SerializedName("status")
+    private Integer status;
+    @SerializedName("message")
+    private String message;
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
