@@ -8,11 +8,16 @@ import android.widget.TextView;
 
 
 import com.valvorix.database.DBHelper;
+import com.valvorix.models.SignUpResponse;
+import com.valvorix.models.TokenResponseModel;
+import com.valvorix.retrofit.WebServiceCaller;
+import com.valvorix.utils.SharedPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -20,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -45,6 +51,31 @@ public abstract class ServerBacked {
     @Before
     public void freshInstall() {
         DBHelper.dbHelper = null;
+    }
+
+    private static int users;
+
+    /** A new account on the server, paid (with 100 hours for 30 days) or free. */
+    public static Store.User newUser(boolean paid) {
+        Store.User u = server.store().createUser("Test User", "user" + (++users) + "_" + System.nanoTime() + "@example.com", "secret1", "9876543210");
+        if (paid) server.store().setPaid(u.id, 100, 30);
+        return u;
+    }
+
+    /** Logs the user in through the app's own client and keeps what LoginActivity keeps. */
+    public static SignUpResponse.SignUpData signIn(Store.User u) {
+        try {
+            TokenResponseModel token = WebServiceCaller.getClient().wsGetAuthToken(u.email, "secret1").execute().body();
+            SharedPreferenceUtil.putValue("user_email", u.email);
+            SharedPreferenceUtil.putValue("user_password", "secret1");
+            SharedPreferenceUtil.putValue("jwtToken", token.data);
+            SignUpResponse.SignUpData data = WebServiceCaller.getClient().userLogin(u.email, "secret1", 3).execute().body().getData();
+            SharedPreferenceUtil.setUserData(RuntimeEnvironment.getApplication(), "user_data", data);
+            SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_IS_EXPIRE, data.getUserExpire());
+            return data;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds (server replies arrive on it). */
