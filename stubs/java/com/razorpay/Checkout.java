@@ -1,5 +1,6 @@
 // Stand-in for com.razorpay.Checkout of the Razorpay checkout SDK (billing). There is no payment
-// service to take money, so every checkout answers unpaid (cancelled) to the opening activity.
+// service to take money, so every checkout answers the opening activity unpaid, as a payment that
+// failed because no payment service could be reached (a network error, not a cancel by the user).
 // Only test code may make it answer paid, through the package-private testAnswerPaid.
 package com.razorpay;
 
@@ -15,7 +16,7 @@ import java.security.SecureRandom;
 
 public class Checkout {
 
-    private static final int PAYMENT_CANCELED = 0;
+    private static final int NETWORK_ERROR = 2;
     private static final String ALPHANUMERIC = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
     /** Test hook: set only by tests (from package com.razorpay); main code never sets it. */
@@ -53,11 +54,11 @@ public class Checkout {
                 handler.post(() -> listener.onPaymentSuccess(paymentId, paymentData));
             } else {
                 JSONObject error = new JSONObject().put("error", new JSONObject()
-                        .put("code", "PAYMENT_CANCELLED")
-                        .put("description", "No payment was made"));
+                        .put("code", "NETWORK_ERROR")
+                        .put("description", "No payment service could be reached; no payment was made"));
                 PaymentData paymentData = new PaymentData(null, orderId, null,
                         new JSONObject().put("razorpay_order_id", orderId));
-                handler.post(() -> listener.onPaymentError(PAYMENT_CANCELED, error.toString(), paymentData));
+                handler.post(() -> listener.onPaymentError(NETWORK_ERROR, error.toString(), paymentData));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

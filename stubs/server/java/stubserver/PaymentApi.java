@@ -86,8 +86,9 @@ class PaymentApi {
 
     /**
      * Records the payment (reference = payment id) of an order this user got from generate-order,
-     * then gives paid access: totalhrs hours over access days. The same payment again is answered
-     * 1 without a second upgrade.
+     * then gives the package's paid access (its access hours over its duration in days, whatever
+     * the app sends as totalhrs and access). The same payment again is answered 1 without a second
+     * upgrade.
      */
     static JsonObject makePayment(Request req) {
         Store.User u = req.user();
@@ -110,7 +111,7 @@ class PaymentApi {
         Map<String, String> payment = new LinkedHashMap<>(req.params);
         payment.remove("service_token");
         order.payment = payment;
-        store.setPaid(u.id, (float) req.number("totalhrs"), (float) req.number("access"));
+        store.setPaid(u.id, store.app.get("access").getAsFloat(), store.app.get("duration").getAsFloat());
         return ok("Payment successful");
     }
 }

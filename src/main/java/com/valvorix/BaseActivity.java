@@ -766,6 +766,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
                 // Same pattern that LAST_SYNC_DATE is written with below, so a stored value parses
                 // back.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     Date date = formatter.parse(lastSyncDate);
                     epoch = date.getTime() / 1000;

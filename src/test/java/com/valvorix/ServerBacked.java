@@ -12,7 +12,9 @@ import com.valvorix.models.SignUpResponse;
 import com.valvorix.models.TokenResponseModel;
 import com.valvorix.retrofit.WebServiceCaller;
 import com.valvorix.utils.SharedPreferenceUtil;
+import com.valvorix.utils.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,9 +50,23 @@ public abstract class ServerBacked {
         return s;
     }
 
+    /** The app keeps its database helper, preferences and FileProvider roots in statics, which outlive one test's install. */
     @Before
-    public void freshInstall() {
+    public void freshInstall() throws ReflectiveOperationException {
         DBHelper.dbHelper = null;
+        java.lang.reflect.Field prefs = SharedPreferenceUtil.class.getDeclaredField("sharedPreferences");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        SharedPreferenceUtil.init(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** The progress dialog is static too: never leave it to the next test's window. */
+    @After
+    public void hideProgress() {
+        Utility.hideProgress();
     }
 
     private static int users;

@@ -2,6 +2,7 @@
 // the application the Firebase stand-ins work for.
 package com.google.firebase;
 
+import android.app.ActivityThread;
 import android.content.Context;
 
 public class FirebaseApp {
@@ -19,9 +20,10 @@ public class FirebaseApp {
         return defaultApp;
     }
 
+    /** The SDK initialises itself at process start, before any of the app's code runs: so does this. */
     public static synchronized FirebaseApp getInstance() {
         if (defaultApp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+            initializeApp(ActivityThread.currentApplication());
         }
         return defaultApp;
     }

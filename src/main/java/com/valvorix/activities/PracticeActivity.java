@@ -168,6 +168,7 @@ public class PracticeActivity extends BaseActivity {
             long milliseconds = 0;
             if (!TextUtils.isEmpty(dateof)) {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                f.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date d = null;
                 try {
                     d = f.parse(dateof);

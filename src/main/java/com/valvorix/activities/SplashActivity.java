@@ -363,6 +363,7 @@ public class SplashActivity extends AppCompatActivity {
             lastSyncDate = SharedPreferenceUtil.getString(Utility.LAST_SYNC_DATE);
             if (!TextUtils.isEmpty(lastSyncDate)) {
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                dt.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     lastSync = dt.parse(lastSyncDate).getTime() / 1000;
                 } catch (ParseException e) {

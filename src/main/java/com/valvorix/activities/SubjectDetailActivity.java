@@ -212,6 +212,10 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
                                 if (videosFragment != null && !(videosFragment.videoArrayList.isEmpty()) && position < videosFragment.videoArrayList.size()) {
 
                                     position += 1;
+                                    // Header rows (layoutType 0) carry no video, so "next" steps over them.
+                                    while (position < videosFragment.videoArrayList.size() && videosFragment.videoArrayList.get(position).layoutType == 0) {
+                                        position += 1;
+                                    }
                                     try {
                                         // position was already incremented, so this second check
                                         // keeps get() inside the list when the last video had been
@@ -220,7 +224,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
 
                                             Video video = videosFragment.videoArrayList.get(position);
 
-                                            getOtp(video.getHashcode(), video.getVideoname(), video.getCategoryname(), video.getVideoId(), video.getPush_duration(), position, data.getType());
+                                            getOtp(video.getHashcode(), video.getVideoname(), video.getCategoryname(), video.getVideoId(), video.getPush_duration(), position, video.getIsFree());
                                             video.setIs_seen(1);
 
                                             // FragmentPagerAdapter tags its fragments as
@@ -375,7 +379,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
                     if (video == null || video.getVideoId() == null) {
                         return;
                     }
-                    getOtp(video.getHashcode(), video.getVideoname(), video.getCategoryname(), video.getVideoId(), video.getPush_duration(), position, data.getType());
+                    getOtp(video.getHashcode(), video.getVideoname(), video.getCategoryname(), video.getVideoId(), video.getPush_duration(), position, video.getIsFree());
                     video.setIs_seen(1);
                     if (videosFragment != null) {
                         videosFragment.getIsSeen(video.getVideoId());
@@ -893,6 +897,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
 
     public void playVideo(String mediaId, String headerCollege, String videoName, int position, int videoId) {
         this.videoId = videoId;
+        this.position = position;
         if (rlVideoView.getVisibility() == View.GONE) {
             Animation bottomDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
             rlVideoView.setVisibility(View.VISIBLE);
@@ -953,7 +958,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
         // instead.
         if (isLandscape) {
             Utility.isCalled = true;
-            showFullScreen(true, true);
+            showFullScreen(false, true);
             isLandscape = !isLandscape;
             int newPlayPauseRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
             ((ImageButton) findViewById(R.id.fullscreen_toggle_button)).setImageResource(newPlayPauseRes);

@@ -378,7 +378,7 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
             // "complete" text and the row is refreshed.
             if (values[0] > 99) {
                 notificatioBuilder.setProgress(0, 0, false)
-                        .setContentText("Download complete at /OBGY Masterclass/Study Material/");
+                        .setContentText("Download complete at /" + context.getString(R.string.app_name) + "/Study Material/");
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -395,9 +395,8 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
         protected void onPostExecute(String result) {
 
 
-            // This path must name the same folder doInBackground wrote to. It is built from a
-            // fixed folder name, not from R.string.app_name.
-            File pdfFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/OBGY Masterclass/" + "Study Material/" + pdfname + ".pdf");
+            // This path must name the same folder doInBackground wrote to.
+            File pdfFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/" + "Study Material/" + pdfname + ".pdf");
             // The authority must match the FileProvider declared in the manifest, or getUriForFile
             // throws.
             Uri path = FileProvider.getUriForFile(context, "com.valvorix.provider", pdfFile);
@@ -418,7 +417,7 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
                     PendingIntent intent = PendingIntent.getActivity(context, 0, pdfIntent, 0);
                     notificatioBuilder.setProgress(0, 0, false)
                             .setContentTitle(pdfname)
-                            .setContentText("Download complete at /OBGY Masterclass/Study Material/")
+                            .setContentText("Download complete at /" + context.getString(R.string.app_name) + "/Study Material/")
                             .setOngoing(false)
                             .setAutoCancel(true)
                             .setContentIntent(intent);
@@ -432,15 +431,14 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
         }
     }
     /**
-     * Same as the direct download path, but it runs after the permission request. The file name
-     * here comes from getMaterialname().
+     * Same as the direct download path, but it runs after the permission request.
      */
     private void showPermissionDialog(int parentPosition, final int position, final ProgressBar progressBar, final RecyclerView.ViewHolder holder,final StudyMaterialListResponse.StudyMaterialData.Category.Material material) {
         mPermissionManagerInstance.requestForPermissions(permissionArrayMedia, new PermissionManagerListener() {
             @Override
             public void permissionCallback(String[] permissionName, Permission[] permissions, boolean isGranted) {
                 if (isGranted) {
-                    new DownloadFileAsync(material.getMaterialname(), material.getMaterialId(), material.getMaterialUrl(), position, progressBar,parentPosition,holder,material).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new DownloadFileAsync(material.getMaterialpath(), material.getMaterialId(), material.getMaterialUrl(), position, progressBar,parentPosition,holder,material).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     notifyDownloading(parentPosition,position,1,material);
                 } else {
                     Utility.showToast(context.getString(R.string.valid_media_msg), context);

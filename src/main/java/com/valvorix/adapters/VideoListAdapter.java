@@ -198,7 +198,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else {
                         if (dbHelper.getIsVideoDownloaded(data.getHashcode(), VideoListAdapter.this.userdata.getUserId())) {
                             if (setFlag != holder.getAdapterPosition()) {
-                                mActivity.playVideo(data.getHashcode(), data.getVideoname(), data.getCategoryname(), data.getIsFree(), data.getVideoId());
+                                mActivity.playVideo(data.getHashcode(), data.getCategoryname(), data.getVideoname(), holder.getAdapterPosition(), data.getVideoId());
                                 setFlag = holder.getAdapterPosition();
                                 data.setIs_seen(1);
                                 videosFragment.getIsSeen(data.getVideoId());

@@ -648,16 +648,16 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
     public void onCategoryClick(CategoryListResponse.CategoryData data, int resourceId) {
         if(pw!=null && pw.isShowing()) {
             pw.dismiss();
-            // Starts at 1 and adds the item count of each earlier section, not counting headers.
-            // For sections of 3 and 2 items, the third section's target is 1 + 3 + 2 = 6.
-            int scrollPosition=1;
+            // Adds the header and the items of each earlier section, so the target is the
+            // section's header. For sections of 3 and 2 items, the third section's target is 4 + 3 = 7.
+            int scrollPosition=0;
             for (int i=0;i<allPdfData.size();i++){
                 if(allPdfData.get(i).getHeaderId()==data.getCategoryId()){
                     smoothScroller.setTargetPosition(scrollPosition);
                     layoutManager.startSmoothScroll(smoothScroller);
                     return;
                 }else {
-                    scrollPosition += allPdfData.get(i).getAllItemsInSection().size();
+                    scrollPosition += 1 + allPdfData.get(i).getAllItemsInSection().size();
 
                 }
             }

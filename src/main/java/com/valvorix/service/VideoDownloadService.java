@@ -274,6 +274,8 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
             createNotification();
         }
         String message = "";
+        // NotificationDismissedReceiver finds the download by the notification id kept under its media id.
+        SharedPreferenceUtil.putValue(downloadStatus.mediaInfo.mediaId, NOTIFICATION_ID);
         // A single download shows its name and percent; several show only a count.
         if (totalVideoDownloadSize == 1 || totalVideoDownloadSize == 0) {
             Video video = dbHelper.getDownloadedVideoId(downloadStatus.mediaInfo.mediaId, userId);

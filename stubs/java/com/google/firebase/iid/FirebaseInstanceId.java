@@ -23,7 +23,7 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    /** A completed task; it fails while FirebaseApp is not initialized. */
+    /** A completed task with the token. */
     public Task<InstanceIdResult> getInstanceId() {
         try {
             String token = token();
@@ -33,7 +33,7 @@ public class FirebaseInstanceId {
         }
     }
 
-    /** The token, or null while FirebaseApp is not initialized. */
+    /** The token of this install. */
     public String getToken() {
         try {
             return token();
