@@ -33,7 +33,7 @@ import com.vdocipher.aegis.player.VdoPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -167,8 +167,8 @@ public class HomeTest extends ServerBacked {
         signIn(u);
         server.store().setExpired(u.id);
         HomePaidActivity home = Robolectric.buildActivity(HomePaidActivity.class).setup().get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertEquals(HomeActivity.class.getName(), started(home).getComponent().getClassName());
