@@ -71,6 +71,7 @@ public class PurchaseTest extends ServerBacked {
     /** Types a code and presses Apply; waits for the price (or the refusal) to come back. */
     private static void applyTyped(PackageDetailActivity page, String code, String priceEnd) {
         ((EditText) page.findViewById(R.id.edtPromoCode)).setText(code);
+        ((TextView) page.findViewById(R.id.txtPackagePrice)).setText(""); // so that only this reply's price counts
         page.findViewById(R.id.txtApply).performClick();
         waitUntil(() -> price(page).endsWith(priceEnd));
     }

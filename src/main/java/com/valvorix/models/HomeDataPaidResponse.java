@@ -150,85 +150,10 @@ public class HomeDataPaidResponse {
             }
         }
 
-        public class UnseenVideo {
-            @SerializedName("is_seen")
-            private Integer isSeen;
-            @SerializedName("video_id")
-            private Integer videoId;
-            @SerializedName("category_id")
-            private Integer categoryId;
-            @SerializedName("categoryname")
-            private String categoryname;
-            @SerializedName("category_description")
-            private String categoryDescription;
-            @SerializedName("sort")
-            private Integer sort;
-            @SerializedName("videoname")
-            private String videoname;
-            @SerializedName("description")
-            private String description;
-            @SerializedName("duration")
-            private String duration;
-            @SerializedName("hashcode")
-            private String hashcode;
-            @SerializedName("type")
-            private Integer type;
-            @SerializedName("created_at")
-            private String createdAt;
-            @SerializedName("push_duration")
-            private Float pushDuration;
-
-            public Integer getIsSeen() {
-                return isSeen;
-            }
-
-            public Integer getVideoId() {
-                return videoId;
-            }
-
-            public Integer getCategoryId() {
-                return categoryId;
-            }
-
-            public String getCategoryname() {
-                return categoryname;
-            }
-
-            public String getCategoryDescription() {
-                return categoryDescription;
-            }
-
-            public Integer getSort() {
-                return sort;
-            }
-
-            public String getVideoname() {
-                return videoname;
-            }
-
-            public String getDescription() {
-                return description;
-            }
-
-            public String getDuration() {
-                return duration;
-            }
-
-            public String getHashcode() {
-                return hashcode;
-            }
-
-            public Integer getType() {
-                return type;
-            }
-
-            public String getCreatedAt() {
-                return createdAt;
-            }
-
-            public Float getPushDuration() {
-                return pushDuration;
-            }
+        /**
+         * An unseen video carries the same fields as a seen one.
+         */
+        public class UnseenVideo extends SeenVideo {
         }
     }
 }
