@@ -250,16 +250,10 @@ public class AccountsTest extends ServerBacked {
         signIn(u);
         server.store().issueToken(u);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Intent started = nextIntent(home);
+        Intent started = started(home);
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("Your session has ended. Please log in again.", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("user_data"));
-    }
-
-    private static Intent nextIntent(Activity a) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
     }
 }

@@ -61,12 +61,6 @@ public class HomeTest extends ServerBacked {
         return ((TextView) list.getChildAt(i).findViewById(R.id.videoName)).getText().toString();
     }
 
-    private static Intent started(Activity a) {
-        Intent[] i = new Intent[1];
-        waitUntil(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
     @Test
     public void freeHomeShowsTheServersBannersDemoVideosPackageAndOtherApps() {
         HomeActivity home = open(HomeActivity.class, false);

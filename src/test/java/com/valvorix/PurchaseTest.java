@@ -97,12 +97,6 @@ public class PurchaseTest extends ServerBacked {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static Intent started(Activity from) {
-        Intent[] out = new Intent[1];
-        waitUntil(() -> (out[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return out[0];
-    }
-
     private static Activity launchApp() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);

@@ -104,14 +104,20 @@ public abstract class ServerBacked {
         }
     }
 
+    /** Waits for the activity to start another one and gives its intent. */
+    public static Intent started(Activity from) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** Waits for the activity to start another one and brings that one up. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent started = started(from);
         try {
-            Class<T> c = (Class<T>) Class.forName(started[0].getComponent().getClassName());
-            return Robolectric.buildActivity(c, started[0]).setup().get();
+            Class<T> c = (Class<T>) Class.forName(started.getComponent().getClassName());
+            return Robolectric.buildActivity(c, started).setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
