@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.razorpay.CheckoutAnswer;
 import com.valvorix.activities.HomePaidActivity;
 import com.valvorix.activities.LockContentActivity;
@@ -20,6 +21,7 @@ import com.valvorix.activities.PackageDetailActivity;
 import com.valvorix.activities.PaymentStatusActivity;
 import com.valvorix.activities.SplashActivity;
 import com.valvorix.database.DBHelper;
+import com.valvorix.models.SignUpResponse;
 import com.valvorix.utils.SharedPreferenceUtil;
 
 import org.junit.After;
@@ -68,8 +70,18 @@ public class PurchaseTest extends ServerBacked {
         return ((TextView) page.findViewById(R.id.txtPackagePrice)).getText().toString();
     }
 
-    /** Types a code and presses Apply; waits for the price (or the refusal) to come back. */
+    /** Taps the promo-code bar, which a free user sees, and the sheet with the code box and the coupons opens. */
+    private static void openCodes(PackageDetailActivity page) {
+        View bar = page.findViewById(R.id.rl_bottom_promo_code);
+        assertTrue(bar.isShown());
+        bar.performClick();
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(page.findViewById(R.id.bottom_sheet));
+        waitUntil(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+    }
+
+    /** Opens the sheet, types a code and presses Apply; waits for the price (or the refusal) to come back. */
     private static void applyTyped(PackageDetailActivity page, String code, String priceEnd) {
+        openCodes(page);
         ((EditText) page.findViewById(R.id.edtPromoCode)).setText(code);
         ((TextView) page.findViewById(R.id.txtPackagePrice)).setText(""); // so that only this reply's price counts
         page.findViewById(R.id.txtApply).performClick();
@@ -81,9 +93,11 @@ public class PurchaseTest extends ServerBacked {
         return false;
     }
 
-    /** Presses the pay button's listener (the page keeps the button hidden) and brings up the payment form. */
+    /** Presses the pay button, which a free user sees, and brings up the payment form. */
     private static MakePaymentActivity pay(PackageDetailActivity page) {
-        page.findViewById(R.id.txtPackagePrice).performClick();
+        View button = page.findViewById(R.id.txtPackagePrice);
+        assertTrue(button.isShown());
+        button.performClick();
         return next(page);
     }
 
@@ -129,7 +143,7 @@ public class PurchaseTest extends ServerBacked {
         assertEquals(List.of("FLAT500", "SAVE20"), couponRows(coupons, null));
     }
 
-    /** Lays out the (hidden) coupon list and returns its codes; presses Apply on the row of code apply. */
+    /** Lays out the coupon list and returns its codes; presses Apply on the row of code apply. */
     private static List<String> couponRows(RecyclerView list, String apply) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -224,6 +238,10 @@ public class PurchaseTest extends ServerBacked {
         success.findViewById(R.id.txtStartLearning).performClick();
         assertEquals(HomePaidActivity.class.getName(), started(success).getComponent().getClassName());
         assertEquals(0, SharedPreferenceUtil.getInt(SharedPreferenceUtil.KEY_IS_EXPIRE));
+
+        PackageDetailActivity paidPage = packagePage();
+        assertEquals(View.GONE, paidPage.findViewById(R.id.txtPackagePrice).getVisibility());
+        assertEquals(View.GONE, paidPage.findViewById(R.id.rl_bottom_promo_code).getVisibility());
     }
 
     @Test
@@ -253,10 +271,20 @@ public class PurchaseTest extends ServerBacked {
         synchronized (server.store()) {
             server.store().orders.put(order.id, order);
         }
+        // what HomePaidActivity's expiry dialog leaves for a user whose package had ended
+        SignUpResponse.SignUpData stored = SharedPreferenceUtil.getUserData(form, "user_data");
+        stored.setUserExpire(1);
+        SharedPreferenceUtil.setUserData(form, "user_data", stored);
+        SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_IS_EXPIRE, 1);
         Activity again = launchApp();
         assertEquals(HomePaidActivity.class.getName(), started(again).getComponent().getClassName());
         assertEquals(0, DBHelper.getInstance(again).getTransactionCount());
         assertNotNull(order.paymentRef);
         assertTrue(server.store().hasAccess(user));
+        stored = SharedPreferenceUtil.getUserData(again, "user_data");
+        assertEquals(1, stored.getType());
+        assertEquals(0, stored.getUserExpire());
+        assertEquals(0, SharedPreferenceUtil.getInt(SharedPreferenceUtil.KEY_IS_EXPIRE));
+        assertEquals(HomePaidActivity.class.getName(), started(launchApp()).getComponent().getClassName());
     }
 }

@@ -162,6 +162,21 @@ public class SubjectDetailTest extends ServerBacked {
     }
 
     @Test
+    public void afterAPauseAnUnwatchedVideoStartsAtZeroAndThePausedOneResumesWhereItWas() {
+        SubjectDetailActivity a = learn(newUser(true));
+        SeekBar bar = play(a, 1, 600);
+        waitUntil(() -> bar.getProgress() >= 10000);
+        controller.pause().resume();
+        int paused = bar.getProgress();
+        play(a, 3, 540);
+        waitUntil(() -> bar.getProgress() > 0);
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() < 3000);
+        play(a, 1, 600);
+        waitUntil(() -> bar.getProgress() > 0);
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() >= paused - 1000 && bar.getProgress() < paused + 3000);
+    }
+
+    @Test
     public void theControlsPauseSkipTenSecondsAndSetTheSpeed() {
         SubjectDetailActivity a = learn(newUser(true));
         SeekBar bar = play(a, 1, 600);

@@ -138,9 +138,9 @@ public class PackageDetailActivity extends BaseActivity {
         Utility.hideKeyBoard(this);
 
         if (data.getType() == 0) {
-            txtPackagePrice.setVisibility(View.GONE);
-            layoutBottomSheet.setVisibility(View.GONE);
-            rlBottomPromoCode.setVisibility(View.GONE);
+            txtPackagePrice.setVisibility(View.VISIBLE);
+            layoutBottomSheet.setVisibility(View.VISIBLE);
+            rlBottomPromoCode.setVisibility(View.VISIBLE);
         } else {
             txtPackagePrice.setVisibility(View.GONE);
             layoutBottomSheet.setVisibility(View.GONE);

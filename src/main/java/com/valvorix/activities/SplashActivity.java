@@ -477,6 +477,10 @@ public class SplashActivity extends AppCompatActivity {
                             // The local transaction is deleted only after status 1, so any other
                             // outcome keeps it for the next launch.
                             dbHelper.deleteTransactionData();
+                            data.setType(1);
+                            data.setUserExpire(0);
+                            SharedPreferenceUtil.setUserData(SplashActivity.this, "user_data", data);
+                            SharedPreferenceUtil.putValue(SharedPreferenceUtil.KEY_IS_EXPIRE, 0);
                             Intent startAct = new Intent(SplashActivity.this, HomePaidActivity.class);
                             startActivity(startAct);
                             finish();

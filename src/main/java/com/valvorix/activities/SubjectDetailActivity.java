@@ -113,6 +113,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
     private TextView currTime;
     private TextView duration;
     private long curentTimne = 0;
+    private int pausedVideoId;
     private RelativeLayout rlVideoView;
     private ImageView ivForward, ivBackWord, ivNext, fullscreen_toggle_button, ivTopBack;
     private RelativeLayout topPanel;
@@ -338,9 +339,10 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
                     player.seekTo((long) pushDuration * 1000);
                     showControls(false);
                 } else {
-                    // Falls back to the position saved in onPause. pushDuration was zeroed there
-                    // so that this branch wins on resume.
-                    player.seekTo(curentTimne);
+                    // Falls back to the position saved in onPause when this is the paused video
+                    // (pushDuration was zeroed there so that this branch wins on resume); any other
+                    // video starts from the beginning.
+                    player.seekTo(videoId == pausedVideoId ? curentTimne : 0);
                     showControls(false);
                 }
             }
@@ -993,7 +995,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
     @Override
     protected void onPause() {
         // The player fragment is paused before progress is captured and sent. curentTimne holds
-        // the resume point for the next onLoaded.
+        // the paused video's resume point for its next onLoaded.
         playerFragment.onPause();
         if (player != null) {
             if (playWhenReady) {
@@ -1004,6 +1006,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
             // server position.
             pushDuration = 0;
             curentTimne = player.getCurrentTime();
+            pausedVideoId = videoId;
             dbHelper.updateVideoDuration(lastDuration, videoId);
             sendVideoUpdate(player.getCurrentTime(), videoId);
         }
