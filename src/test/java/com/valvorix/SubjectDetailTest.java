@@ -234,6 +234,24 @@ public class SubjectDetailTest extends ServerBacked {
     }
 
     @Test
+    public void aDownloadedVideoTappedAfterAResumedOnlineOneStartsAtZero() {
+        Store.User u = newUser(true);
+        server.store().setResume(u.id, 101, 120f);
+        SubjectDetailActivity a = learn(u);
+        SharedPreferenceUtil.putValue("video_count", 5);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row(a, 3).findViewById(R.id.imgDownload).performClick();
+        waitUntil(() -> row(a, 3).findViewById(R.id.frame_download).getVisibility() == View.GONE
+                && row(a, 3).findViewById(R.id.imgDownload).getVisibility() == View.GONE);
+        DBHelper.getInstance(a).updateVideoDownload("5f3c1d0e9a7b4c2d8e6f1a2b3c4d0103", 2, u.id);
+        SeekBar bar = play(a, 1, 600);
+        waitUntil(() -> bar.getProgress() >= 120000);
+        play(a, 3, 540);
+        waitUntil(() -> bar.getProgress() > 0);
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() < 3000);
+    }
+
+    @Test
     public void backInFullscreenReturnsToThePortraitLayout() {
         SubjectDetailActivity a = learn(newUser(true));
         play(a, 1, 600);

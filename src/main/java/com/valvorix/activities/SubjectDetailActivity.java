@@ -900,6 +900,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
     public void playVideo(String mediaId, String headerCollege, String videoName, int position, int videoId) {
         this.videoId = videoId;
         this.position = position;
+        this.pushDuration = 0;
         if (rlVideoView.getVisibility() == View.GONE) {
             Animation bottomDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
             rlVideoView.setVisibility(View.VISIBLE);
