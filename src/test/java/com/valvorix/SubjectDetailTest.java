@@ -81,6 +81,17 @@ public class SubjectDetailTest extends ServerBacked {
         drag.onStopTrackingTouch(bar);
     }
 
+    /** Taps the row's download icon, waits for its controls to go, and records the download as done. */
+    private static void download(SubjectDetailActivity a, Store.User u, int position, String hash) {
+        SharedPreferenceUtil.putValue("video_count", 5);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row(a, position).findViewById(R.id.imgDownload).performClick();
+        waitUntil(() -> row(a, position).findViewById(R.id.frame_download).getVisibility() == View.GONE
+                && row(a, position).findViewById(R.id.imgDownload).getVisibility() == View.GONE);
+        // what VideoDownloadService records when the download completes
+        DBHelper.getInstance(a).updateVideoDownload(hash, 2, u.id);
+    }
+
     private static List<Store.Watch> watched(Store.User u, int videoId) {
         List<Store.Watch> out = new ArrayList<>();
         synchronized (server.store()) {
@@ -217,13 +228,7 @@ public class SubjectDetailTest extends ServerBacked {
     public void nextAfterADownloadedVideoPlaysTheVideoBelowIt() {
         Store.User u = newUser(true);
         SubjectDetailActivity a = learn(u);
-        SharedPreferenceUtil.putValue("video_count", 5);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        row(a, 1).findViewById(R.id.imgDownload).performClick();
-        waitUntil(() -> row(a, 1).findViewById(R.id.frame_download).getVisibility() == View.GONE
-                && row(a, 1).findViewById(R.id.imgDownload).getVisibility() == View.GONE);
-        // what VideoDownloadService records when the download completes
-        DBHelper.getInstance(a).updateVideoDownload("5f3c1d0e9a7b4c2d8e6f1a2b3c4d0101", 2, u.id);
+        download(a, u, 1, "5f3c1d0e9a7b4c2d8e6f1a2b3c4d0101");
         SeekBar bar = play(a, 1, 600);
         toTheEnd(bar);
         View next = a.findViewById(R.id.ivNext);
@@ -238,12 +243,7 @@ public class SubjectDetailTest extends ServerBacked {
         Store.User u = newUser(true);
         server.store().setResume(u.id, 101, 120f);
         SubjectDetailActivity a = learn(u);
-        SharedPreferenceUtil.putValue("video_count", 5);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        row(a, 3).findViewById(R.id.imgDownload).performClick();
-        waitUntil(() -> row(a, 3).findViewById(R.id.frame_download).getVisibility() == View.GONE
-                && row(a, 3).findViewById(R.id.imgDownload).getVisibility() == View.GONE);
-        DBHelper.getInstance(a).updateVideoDownload("5f3c1d0e9a7b4c2d8e6f1a2b3c4d0103", 2, u.id);
+        download(a, u, 3, "5f3c1d0e9a7b4c2d8e6f1a2b3c4d0103");
         SeekBar bar = play(a, 1, 600);
         waitUntil(() -> bar.getProgress() >= 120000);
         play(a, 3, 540);
