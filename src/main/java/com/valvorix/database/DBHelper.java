@@ -95,8 +95,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Clears the content, video and question data. TABLE_TRANSACTION and VIDEO_DOWNLOAD_TABLE are
-     * left untouched. The helper reopens the database on the next getWritableDatabase or
-     * getReadableDatabase call after the close.
+     * left untouched. The shared connection stays open for the other callers.
      */
     public void clearAllData() {
         SQLiteDatabase db = getWritableDatabase();
@@ -105,13 +104,11 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("delete from " + "QUESTIONS_TABLE");
         db.execSQL("delete from " + "ANSWERS_TABLE");
         db.execSQL("delete from " + "USER_ANSWERS_TABLE");
-        db.close();
     }
 
     public long getQuestionCount() {
         SQLiteDatabase db = getReadableDatabase();
         long count = DatabaseUtils.queryNumEntries(db, "QUESTIONS_TABLE");
-        db.close();
         return count;
     }
 
@@ -122,7 +119,6 @@ public class DBHelper extends SQLiteOpenHelper {
     private long getTotalCategoryQuestion(int categoryid) {
         SQLiteDatabase db = getReadableDatabase();
         long count = DatabaseUtils.queryNumEntries(db, "QUESTIONS_TABLE", "CATEGORY_ID = " + categoryid);
-        db.close();
         return count;
     }
 
@@ -277,52 +273,57 @@ public class DBHelper extends SQLiteOpenHelper {
                 "CATEGORY_NAME,ANSWER_TEXT,IS_CORRECT,CREATED_AT,UPDATED_AT,QUESTION_TYPE,QUESTION_IS_SYNCHRONIZE) " +
                 "VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
 
-        for (int i = 0; i < modelList.size(); i++) {
-            QuestionAnswerResponse.Data.MCQData mcqData = modelList.get(i);
-            stmtQuestionInsert.bindLong(1, mcqData.getQuestionId());
-            stmtQuestionInsert.bindLong(2, mcqData.getImageId());
-            // bindString throws IllegalArgumentException on null, so every string getter used here
-            // must return a non-null value. An exception stops the loop before
-            // setTransactionSuccessful runs.
-            stmtQuestionInsert.bindString(3, mcqData.getImageUrl());
-            stmtQuestionInsert.bindLong(4, mcqData.getCategoryId());
-            stmtQuestionInsert.bindString(5, mcqData.getCategoryname());
-            stmtQuestionInsert.bindString(6, mcqData.getQuestion());
-            stmtQuestionInsert.bindString(7, mcqData.getExplanation());
-            stmtQuestionInsert.bindString(8, mcqData.getReference());
-            stmtQuestionInsert.bindString(9, mcqData.getReferenceurl());
-            stmtQuestionInsert.bindString(10, mcqData.getCreatedAt());
-            stmtQuestionInsert.bindString(11, mcqData.getUpdatedAt());
-            stmtQuestionInsert.bindLong(12, mcqData.getQuestion_type());
-            stmtQuestionInsert.bindLong(13, mcqData.getIs_synchronize());
-            stmtQuestionInsert.bindLong(14, mcqData.getIs_bookmarked());
-            // USER_SELECTION is stored as -1 for every newly inserted question.
-            stmtQuestionInsert.bindLong(15, -1);
+        try {
+            for (int i = 0; i < modelList.size(); i++) {
+                QuestionAnswerResponse.Data.MCQData mcqData = modelList.get(i);
+                stmtQuestionInsert.bindLong(1, mcqData.getQuestionId());
+                stmtQuestionInsert.bindLong(2, mcqData.getImageId());
+                // bindString throws IllegalArgumentException on null, so every string getter used here
+                // must return a non-null value. An exception stops the loop before
+                // setTransactionSuccessful runs.
+                stmtQuestionInsert.bindString(3, mcqData.getImageUrl());
+                stmtQuestionInsert.bindLong(4, mcqData.getCategoryId());
+                stmtQuestionInsert.bindString(5, mcqData.getCategoryname());
+                stmtQuestionInsert.bindString(6, mcqData.getQuestion());
+                stmtQuestionInsert.bindString(7, mcqData.getExplanation());
+                stmtQuestionInsert.bindString(8, mcqData.getReference());
+                stmtQuestionInsert.bindString(9, mcqData.getReferenceurl());
+                stmtQuestionInsert.bindString(10, mcqData.getCreatedAt());
+                stmtQuestionInsert.bindString(11, mcqData.getUpdatedAt());
+                stmtQuestionInsert.bindLong(12, mcqData.getQuestion_type());
+                stmtQuestionInsert.bindLong(13, mcqData.getIs_synchronize());
+                stmtQuestionInsert.bindLong(14, mcqData.getIs_bookmarked());
+                // USER_SELECTION is stored as -1 for every newly inserted question.
+                stmtQuestionInsert.bindLong(15, -1);
 
-            // Options are written before their question row. Both writes are inside the same
-            // transaction, so the order does not change what gets committed.
-            for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
-                QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
-                stmtAnswerInsert.bindLong(1, mcqData.getQuestionId());
-                stmtAnswerInsert.bindLong(2, answerList.getAnswerId());
-                stmtAnswerInsert.bindLong(3, answerList.getImageId());
-                stmtAnswerInsert.bindString(4, answerList.getImageUrl());
-                stmtAnswerInsert.bindLong(5, mcqData.getCategoryId());
-                stmtAnswerInsert.bindString(6, mcqData.getCategoryname());
-                stmtAnswerInsert.bindString(7, answerList.getAnsweropt());
-                stmtAnswerInsert.bindLong(8, answerList.getIsCorrect());
-                stmtAnswerInsert.bindLong(9, answerList.getCreatedAt());
-                stmtAnswerInsert.bindLong(10, answerList.getUpdatedAt());
-                stmtAnswerInsert.bindLong(11, mcqData.getQuestion_type());
-                stmtAnswerInsert.bindLong(12, mcqData.getIs_synchronize());
-                stmtAnswerInsert.execute();
-                stmtAnswerInsert.clearBindings();
+                // Options are written before their question row. Both writes are inside the same
+                // transaction, so the order does not change what gets committed.
+                for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
+                    QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
+                    stmtAnswerInsert.bindLong(1, mcqData.getQuestionId());
+                    stmtAnswerInsert.bindLong(2, answerList.getAnswerId());
+                    stmtAnswerInsert.bindLong(3, answerList.getImageId());
+                    stmtAnswerInsert.bindString(4, answerList.getImageUrl());
+                    stmtAnswerInsert.bindLong(5, mcqData.getCategoryId());
+                    stmtAnswerInsert.bindString(6, mcqData.getCategoryname());
+                    stmtAnswerInsert.bindString(7, answerList.getAnsweropt());
+                    stmtAnswerInsert.bindLong(8, answerList.getIsCorrect());
+                    stmtAnswerInsert.bindLong(9, answerList.getCreatedAt());
+                    stmtAnswerInsert.bindLong(10, answerList.getUpdatedAt());
+                    stmtAnswerInsert.bindLong(11, mcqData.getQuestion_type());
+                    stmtAnswerInsert.bindLong(12, mcqData.getIs_synchronize());
+                    stmtAnswerInsert.execute();
+                    stmtAnswerInsert.clearBindings();
+                }
+                stmtQuestionInsert.execute();
+                stmtQuestionInsert.clearBindings();
             }
-            stmtQuestionInsert.execute();
-            stmtQuestionInsert.clearBindings();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stmtQuestionInsert.close();
+            stmtAnswerInsert.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -350,95 +351,102 @@ public class DBHelper extends SQLiteOpenHelper {
                 " CATEGORY_NAME=?, ANSWER_TEXT=?, IS_CORRECT=?, CREATED_AT=?, UPDATED_AT=?, QUESTION_TYPE=?, QUESTION_IS_SYNCHRONIZE=?" +
                 " WHERE CATEGORY_ID=? AND Q_ID=? AND ANSWER_ID=? ");
 
-        long checkQuestion;
-        for (int i = 0; i < modelList.size(); i++) {
-            QuestionAnswerResponse.Data.MCQData mcqData = modelList.get(i);
-            // The count query runs inside the open transaction, so it sees rows inserted earlier
-            // in this same loop. A Q_ID that appears twice in modelList is therefore inserted once
-            // and then updated.
-            checkQuestion = DatabaseUtils.queryNumEntries(db, "QUESTIONS_TABLE", "Q_ID = " + mcqData.getQuestionId());
-            if (checkQuestion > 0) {
-                stmtQuestionUpdate.bindLong(1, mcqData.getQuestionId());
-                stmtQuestionUpdate.bindLong(2, mcqData.getImageId());
-                stmtQuestionUpdate.bindString(3, mcqData.getImageUrl());
-                stmtQuestionUpdate.bindLong(4, mcqData.getCategoryId());
-                stmtQuestionUpdate.bindString(5, mcqData.getCategoryname());
-                stmtQuestionUpdate.bindString(6, mcqData.getQuestion());
-                stmtQuestionUpdate.bindString(7, mcqData.getExplanation());
-                stmtQuestionUpdate.bindString(8, mcqData.getReference());
-                stmtQuestionUpdate.bindString(9, mcqData.getReferenceurl());
-                stmtQuestionUpdate.bindString(10, mcqData.getCreatedAt());
-                stmtQuestionUpdate.bindString(11, mcqData.getUpdatedAt());
-                stmtQuestionUpdate.bindLong(12, mcqData.getQuestion_type());
-                stmtQuestionUpdate.bindLong(13, mcqData.getIs_synchronize());
-                stmtQuestionUpdate.bindLong(14, mcqData.getIs_bookmarked());
-                // Every update also sets USER_SELECTION back to -1.
-                stmtQuestionUpdate.bindLong(15, -1);
-                stmtQuestionUpdate.bindLong(16, mcqData.getCategoryId());
-                stmtQuestionUpdate.bindLong(17, mcqData.getQuestionId());
-                // In the update branch, options are only updated, matched by category, question
-                // and ANSWER_ID. An option that does not yet exist in ANSWERS_TABLE gets no row.
-                for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
-                    QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
-                    stmtAnswerUpdate.bindLong(1, mcqData.getQuestionId());
-                    stmtAnswerUpdate.bindLong(2, answerList.getAnswerId());
-                    stmtAnswerUpdate.bindLong(3, answerList.getImageId());
-                    stmtAnswerUpdate.bindString(4, answerList.getImageUrl());
-                    stmtAnswerUpdate.bindLong(5, mcqData.getCategoryId());
-                    stmtAnswerUpdate.bindString(6, mcqData.getCategoryname());
-                    stmtAnswerUpdate.bindString(7, answerList.getAnsweropt());
-                    stmtAnswerUpdate.bindLong(8, answerList.getIsCorrect());
-                    stmtAnswerUpdate.bindLong(9, answerList.getCreatedAt());
-                    stmtAnswerUpdate.bindLong(10, answerList.getUpdatedAt());
-                    stmtAnswerUpdate.bindLong(11, mcqData.getQuestion_type());
-                    stmtAnswerUpdate.bindLong(12, mcqData.getIs_synchronize());
-                    stmtAnswerUpdate.bindLong(13, mcqData.getCategoryId());
-                    stmtAnswerUpdate.bindLong(14, mcqData.getQuestionId());
-                    stmtAnswerUpdate.bindLong(15, modelList.get(i).getAnswers().get(j).getAnswerId());
-                    stmtAnswerUpdate.execute();
-                    stmtAnswerUpdate.clearBindings();
-                }
-                stmtQuestionUpdate.execute();
-                stmtQuestionUpdate.clearBindings();
-            } else {
-                stmtQuestionInsert.bindLong(1, mcqData.getQuestionId());
-                stmtQuestionInsert.bindLong(2, mcqData.getImageId());
-                stmtQuestionInsert.bindString(3, mcqData.getImageUrl());
-                stmtQuestionInsert.bindLong(4, mcqData.getCategoryId());
-                stmtQuestionInsert.bindString(5, mcqData.getCategoryname());
-                stmtQuestionInsert.bindString(6, mcqData.getQuestion());
-                stmtQuestionInsert.bindString(7, mcqData.getExplanation());
-                stmtQuestionInsert.bindString(8, mcqData.getReference());
-                stmtQuestionInsert.bindString(9, mcqData.getReferenceurl());
-                stmtQuestionInsert.bindString(10, mcqData.getCreatedAt());
-                stmtQuestionInsert.bindString(11, mcqData.getUpdatedAt());
-                stmtQuestionInsert.bindLong(12, mcqData.getQuestion_type());
-                stmtQuestionInsert.bindLong(13, mcqData.getIs_synchronize());
-                stmtQuestionInsert.bindLong(14, mcqData.getIs_bookmarked());
+        try {
+            long checkQuestion;
+            for (int i = 0; i < modelList.size(); i++) {
+                QuestionAnswerResponse.Data.MCQData mcqData = modelList.get(i);
+                // The count query runs inside the open transaction, so it sees rows inserted earlier
+                // in this same loop. A Q_ID that appears twice in modelList is therefore inserted once
+                // and then updated.
+                checkQuestion = DatabaseUtils.queryNumEntries(db, "QUESTIONS_TABLE", "Q_ID = " + mcqData.getQuestionId());
+                if (checkQuestion > 0) {
+                    stmtQuestionUpdate.bindLong(1, mcqData.getQuestionId());
+                    stmtQuestionUpdate.bindLong(2, mcqData.getImageId());
+                    stmtQuestionUpdate.bindString(3, mcqData.getImageUrl());
+                    stmtQuestionUpdate.bindLong(4, mcqData.getCategoryId());
+                    stmtQuestionUpdate.bindString(5, mcqData.getCategoryname());
+                    stmtQuestionUpdate.bindString(6, mcqData.getQuestion());
+                    stmtQuestionUpdate.bindString(7, mcqData.getExplanation());
+                    stmtQuestionUpdate.bindString(8, mcqData.getReference());
+                    stmtQuestionUpdate.bindString(9, mcqData.getReferenceurl());
+                    stmtQuestionUpdate.bindString(10, mcqData.getCreatedAt());
+                    stmtQuestionUpdate.bindString(11, mcqData.getUpdatedAt());
+                    stmtQuestionUpdate.bindLong(12, mcqData.getQuestion_type());
+                    stmtQuestionUpdate.bindLong(13, mcqData.getIs_synchronize());
+                    stmtQuestionUpdate.bindLong(14, mcqData.getIs_bookmarked());
+                    // Every update also sets USER_SELECTION back to -1.
+                    stmtQuestionUpdate.bindLong(15, -1);
+                    stmtQuestionUpdate.bindLong(16, mcqData.getCategoryId());
+                    stmtQuestionUpdate.bindLong(17, mcqData.getQuestionId());
+                    // In the update branch, options are only updated, matched by category, question
+                    // and ANSWER_ID. An option that does not yet exist in ANSWERS_TABLE gets no row.
+                    for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
+                        QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
+                        stmtAnswerUpdate.bindLong(1, mcqData.getQuestionId());
+                        stmtAnswerUpdate.bindLong(2, answerList.getAnswerId());
+                        stmtAnswerUpdate.bindLong(3, answerList.getImageId());
+                        stmtAnswerUpdate.bindString(4, answerList.getImageUrl());
+                        stmtAnswerUpdate.bindLong(5, mcqData.getCategoryId());
+                        stmtAnswerUpdate.bindString(6, mcqData.getCategoryname());
+                        stmtAnswerUpdate.bindString(7, answerList.getAnsweropt());
+                        stmtAnswerUpdate.bindLong(8, answerList.getIsCorrect());
+                        stmtAnswerUpdate.bindLong(9, answerList.getCreatedAt());
+                        stmtAnswerUpdate.bindLong(10, answerList.getUpdatedAt());
+                        stmtAnswerUpdate.bindLong(11, mcqData.getQuestion_type());
+                        stmtAnswerUpdate.bindLong(12, mcqData.getIs_synchronize());
+                        stmtAnswerUpdate.bindLong(13, mcqData.getCategoryId());
+                        stmtAnswerUpdate.bindLong(14, mcqData.getQuestionId());
+                        stmtAnswerUpdate.bindLong(15, modelList.get(i).getAnswers().get(j).getAnswerId());
+                        stmtAnswerUpdate.execute();
+                        stmtAnswerUpdate.clearBindings();
+                    }
+                    stmtQuestionUpdate.execute();
+                    stmtQuestionUpdate.clearBindings();
+                } else {
+                    stmtQuestionInsert.bindLong(1, mcqData.getQuestionId());
+                    stmtQuestionInsert.bindLong(2, mcqData.getImageId());
+                    stmtQuestionInsert.bindString(3, mcqData.getImageUrl());
+                    stmtQuestionInsert.bindLong(4, mcqData.getCategoryId());
+                    stmtQuestionInsert.bindString(5, mcqData.getCategoryname());
+                    stmtQuestionInsert.bindString(6, mcqData.getQuestion());
+                    stmtQuestionInsert.bindString(7, mcqData.getExplanation());
+                    stmtQuestionInsert.bindString(8, mcqData.getReference());
+                    stmtQuestionInsert.bindString(9, mcqData.getReferenceurl());
+                    stmtQuestionInsert.bindString(10, mcqData.getCreatedAt());
+                    stmtQuestionInsert.bindString(11, mcqData.getUpdatedAt());
+                    stmtQuestionInsert.bindLong(12, mcqData.getQuestion_type());
+                    stmtQuestionInsert.bindLong(13, mcqData.getIs_synchronize());
+                    stmtQuestionInsert.bindLong(14, mcqData.getIs_bookmarked());
 
-                for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
-                    QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
-                    stmtAnswerInsert.bindLong(1, mcqData.getQuestionId());
-                    stmtAnswerInsert.bindLong(2, answerList.getAnswerId());
-                    stmtAnswerInsert.bindLong(3, answerList.getImageId());
-                    stmtAnswerInsert.bindString(4, answerList.getImageUrl());
-                    stmtAnswerInsert.bindLong(5, mcqData.getCategoryId());
-                    stmtAnswerInsert.bindString(6, mcqData.getCategoryname());
-                    stmtAnswerInsert.bindString(7, answerList.getAnsweropt());
-                    stmtAnswerInsert.bindLong(8, answerList.getIsCorrect());
-                    stmtAnswerInsert.bindLong(9, answerList.getCreatedAt());
-                    stmtAnswerInsert.bindLong(10, answerList.getUpdatedAt());
-                    stmtAnswerInsert.bindLong(11, mcqData.getQuestion_type());
-                    stmtAnswerInsert.bindLong(12, mcqData.getIs_synchronize());
-                    stmtAnswerInsert.execute();
-                    stmtAnswerInsert.clearBindings();
+                    for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
+                        QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
+                        stmtAnswerInsert.bindLong(1, mcqData.getQuestionId());
+                        stmtAnswerInsert.bindLong(2, answerList.getAnswerId());
+                        stmtAnswerInsert.bindLong(3, answerList.getImageId());
+                        stmtAnswerInsert.bindString(4, answerList.getImageUrl());
+                        stmtAnswerInsert.bindLong(5, mcqData.getCategoryId());
+                        stmtAnswerInsert.bindString(6, mcqData.getCategoryname());
+                        stmtAnswerInsert.bindString(7, answerList.getAnsweropt());
+                        stmtAnswerInsert.bindLong(8, answerList.getIsCorrect());
+                        stmtAnswerInsert.bindLong(9, answerList.getCreatedAt());
+                        stmtAnswerInsert.bindLong(10, answerList.getUpdatedAt());
+                        stmtAnswerInsert.bindLong(11, mcqData.getQuestion_type());
+                        stmtAnswerInsert.bindLong(12, mcqData.getIs_synchronize());
+                        stmtAnswerInsert.execute();
+                        stmtAnswerInsert.clearBindings();
+                    }
+                    stmtQuestionInsert.execute();
+                    stmtQuestionInsert.clearBindings();
                 }
-                stmtQuestionInsert.execute();
-                stmtQuestionInsert.clearBindings();
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stmtQuestionInsert.close();
+            stmtQuestionUpdate.close();
+            stmtAnswerInsert.close();
+            stmtAnswerUpdate.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -604,8 +612,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends a new row each time; older rows stay. The whole response is stored as one JSON
-     * string, and getContent parses it back.
+     * Appends a new row each time, with the current time in milliseconds as LAST_CALLED; older
+     * rows stay. The whole response is stored as one JSON string, and getContent parses it back.
      */
     public void insertContentTable(SubjectMaterialResponse subjectMaterialResponse, int subjectId) {
         SQLiteDatabase db = this.getWritableDatabase(); //Open DB in writing mode
@@ -614,6 +622,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues(); //ContentValues instance to be inserted into database
         contentValues.put("SUBJECT_ID", subjectId);
         contentValues.put("CONTENT", subjectMaterialResponse_json);
+        contentValues.put("LAST_CALLED", System.currentTimeMillis());
         db.insert("CONTENT_TABLE", null, contentValues); //Insert called to perform the insert operation
     }
 
@@ -776,7 +785,6 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         long count = DatabaseUtils.queryNumEntries(db, "VIDEOS_TABLE");
 
-        db.close();
         return count;
     }
 
@@ -806,7 +814,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("created_at", dateTime);
-        db.update("USER_ANSWERS_TABLE", values, null, null);
+        db.update("USER_ANSWERS_TABLE", values, "Q_ID=? AND CATEGORY_ID=? AND ANSWER_ID=?", new String[]{String.valueOf(quesId), String.valueOf(catid), String.valueOf(ansid)});
     }
 
     public void insertTransaction(int APP_ID, int USER_ID, String SERVICE_TOKEN, String NAME, String CITY, String STATE, float TOTALHRS, String MODE, float ACCESS, float AMOUNT, String REFERENCE_, String COMMENTS, int STATE_ID, String PHONE, String COUPON_ID) {
