@@ -4,6 +4,7 @@ package stubserver;
 // recording a payment for an order (make-payment), the only thing that makes a user paid.
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -38,7 +39,9 @@ class PaymentApi {
         req.checkApp();
         JsonArray list = new JsonArray();
         for (JsonObject c : req.store().coupons) {
-            if (c.get("active").getAsInt() == 1) {
+            if (c == null) {
+                list.add(JsonNull.INSTANCE);
+            } else if (c.get("active").getAsInt() == 1) {
                 list.add(promoJson(c));
             }
         }

@@ -45,8 +45,11 @@ public class Store {
     public final List<JsonObject> messages = new ArrayList<>();
     public final List<JsonObject> banners = new ArrayList<>();
     public final List<JsonObject> apps = new ArrayList<>();
+    /** A null entry is listed as a JSON null by get-featured-coupons. */
     public final List<JsonObject> coupons = new ArrayList<>();
     public final List<JsonObject> states = new ArrayList<>();
+    /** The poster URLs the thumbnail meta API lists for every video; null: the placeholder in three sizes. */
+    public volatile List<String> posterUrls;
     /** Question id to the time (epoch s) it was deleted. */
     public final Map<Integer, Long> deletedQuestions = new LinkedHashMap<>();
 

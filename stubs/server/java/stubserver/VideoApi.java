@@ -231,7 +231,7 @@ class VideoApi {
         return ok("Activity saved");
     }
 
-    /** GET /api/meta/{hashcode}: {posters:[{url,width,height}]} with three posters, all the placeholder image. */
+    /** GET /api/meta/{hashcode}: {posters:[{url,width,height}]} with three posters, all the placeholder image, or those of Store.posterUrls. */
     static Reply meta(StubServer s, String id) {
         JsonObject v = s.store().videoByHash(id);
         if (v == null) {
@@ -239,11 +239,12 @@ class VideoApi {
         }
         JsonArray posters = new JsonArray();
         int[][] sizes = {{160, 90}, {320, 180}, {640, 360}};
-        for (int[] size : sizes) {
+        List<String> urls = s.store().posterUrls;
+        for (int i = 0; i < (urls == null ? sizes.length : urls.size()); i++) {
             JsonObject p = new JsonObject();
-            p.addProperty("url", s.baseUrl() + "/files/placeholder.png");
-            p.addProperty("width", size[0]);
-            p.addProperty("height", size[1]);
+            p.addProperty("url", urls == null ? s.baseUrl() + "/files/placeholder.png" : urls.get(i));
+            p.addProperty("width", sizes[i][0]);
+            p.addProperty("height", sizes[i][1]);
             posters.add(p);
         }
         JsonObject o = new JsonObject();

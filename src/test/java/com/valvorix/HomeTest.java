@@ -41,6 +41,7 @@ import java.util.Arrays;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,5 +188,40 @@ public class HomeTest extends ServerBacked {
         updates.navigation.setSelectedItemId(R.id.navigation_home);
         assertEquals(HomePaidActivity.class.getName(), started(updates).getComponent().getClassName());
         assertTrue(updates.isFinishing());
+    }
+
+    /** Whether the list's first row shows the poster the server's meta API lists by default. */
+    private static boolean showsPoster(RecyclerView list) {
+        ImageView thumb = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgVideo);
+        String poster = server.baseUrl() + "/files/placeholder.png";
+        return thumb.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(
+                poster, ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) thumb.getDrawable()).getBitmap());
+    }
+
+    /** The first row, bound again (in the same row view) while the meta API lists one poster with an empty URL, drops its poster. */
+    private static void rebindWithOneEmptyPoster(RecyclerView list) {
+        waitUntil(() -> showsPoster(list));
+        server.store().posterUrls = Arrays.asList("");
+        try {
+            list.getAdapter().notifyItemChanged(0, "same row view");
+            waitUntil(() -> !showsPoster(list));
+        } finally {
+            server.store().posterUrls = null;
+        }
+    }
+
+    @Test
+    public void aThumbnailWithOneEmptyPosterLeavesTheRowOnItsPlaceholder() {
+        rebindWithOneEmptyPoster(filled(open(HomeActivity.class, false), R.id.recyclerview));
+        rebindWithOneEmptyPoster(filled(open(HomePaidActivity.class, true), R.id.recyclerview));
+    }
+
+    @Test
+    public void anOtherAppsLinkThatNoAppOnTheDeviceOpensIsIgnored() {
+        HomeActivity home = open(HomeActivity.class, false);
+        RecyclerView apps = filled(home, R.id.recyclerViewMoreApps);
+        shadowOf(home.getApplication()).checkActivities(true);
+        apps.getChildAt(1).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -179,6 +179,10 @@ public class OfflineVideosTest extends ServerBacked {
         assertTrue(downloads.findViewById(R.id.seekbar).isEnabled());
         downloads.findViewById(R.id.ivForward).performClick();
         waitUntil(() -> ((android.widget.SeekBar) downloads.findViewById(R.id.seekbar)).getProgress() >= 10000);
+        // playing the older one moves the green border to its row
+        shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llItem).performClick();
+        waitUntil(() -> shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lnrVideoList).getBackground() != null);
+        assertNull(shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lnrVideoList).getBackground());
 
         newest.findViewById(R.id.imgDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

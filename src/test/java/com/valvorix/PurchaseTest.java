@@ -287,4 +287,21 @@ public class PurchaseTest extends ServerBacked {
         assertEquals(0, SharedPreferenceUtil.getInt(SharedPreferenceUtil.KEY_IS_EXPIRE));
         assertEquals(HomePaidActivity.class.getName(), started(launchApp()).getComponent().getClassName());
     }
+
+    @Test
+    public void applyOnACouponRowWithoutACodeDoesNothing() {
+        server.store().coupons.add(null); // listed last, as a JSON null
+        try {
+            signIn(newUser(false));
+            PackageDetailActivity page = packagePage();
+            RecyclerView coupons = page.findViewById(R.id.recyclerview_promocodes);
+            assertEquals(3, couponRows(coupons, null).size());
+            String before = price(page);
+            coupons.getChildAt(2).findViewById(R.id.txtApply).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(before, price(page));
+        } finally {
+            server.store().coupons.remove(null);
+        }
+    }
 }

@@ -33,6 +33,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: the study-material tab, the PDF viewer, fullscreen, the category filter and the download. */
@@ -187,5 +189,42 @@ public class StudyMaterialTest extends ServerBacked {
         waitUntil(() -> row(a, "anatomy-notes.pdf").findViewById(R.id.imgDownload).isShown());
         java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), a.getString(R.string.app_name) + "/Study Material");
         assertEquals(1, folder.list().length);
+    }
+
+    @Test
+    public void aDownloadStillAsksForStorageAfterFourRefusals() {
+        SubjectDetailActivity a = openTab(false);
+        answerPrompt(a, false); // the tab's prompt is declined
+        for (int i = 0; i < 4; i++) {
+            row(a, "anatomy-notes.pdf").findViewById(R.id.imgDownload).performClick();
+            answerPrompt(a, false);
+        }
+        row(a, "anatomy-notes.pdf").findViewById(R.id.imgDownload).performClick();
+        answerPrompt(a, true);
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).getNotification(11) != null);
+    }
+
+    @Test
+    public void aDownloadTheServerCannotServeEndsAsFailedWithNothingToOpen() {
+        JsonObject atlas = server.store().materials.stream().filter(m -> m.get("material_id").getAsInt() == 11).findFirst().get().deepCopy();
+        atlas.addProperty("material_id", 400);
+        atlas.addProperty("materialpath", "anatomy-atlas.pdf");
+        atlas.addProperty("file", "missing.pdf"); // not in the server's files: it answers 404
+        server.store().materials.add(atlas);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+            SubjectDetailActivity a = openTab(false);
+            row(a, "anatomy-atlas.pdf").findViewById(R.id.imgDownload).performClick();
+            NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitUntil(() -> shadowOf(nm).getNotification(400) != null && (shadowOf(nm).getNotification(400).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+            Notification done = shadowOf(nm).getNotification(400);
+            assertEquals("Download failed", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertNull(done.contentIntent);
+            java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), a.getString(R.string.app_name) + "/Study Material");
+            assertFalse(new java.io.File(folder, "anatomy-atlas.pdf.pdf").exists());
+        } finally {
+            server.store().materials.remove(atlas);
+        }
     }
 }

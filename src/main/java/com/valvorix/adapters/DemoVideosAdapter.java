@@ -101,6 +101,7 @@ public class DemoVideosAdapter extends RecyclerView.Adapter<DemoVideosAdapter.Vi
      * loads the first usable poster URL into imageView.
      */
     private void getThumbnail(String videoHashcode, final ImageView imageView, final ProgressBar progressBar) {
+        imageView.setTag(videoHashcode);
         if (!Utility.isNetworkAvailable(mActivity)) {
             Utility.showNetworkFailAlert(mActivity, imageView);
         } else {
@@ -110,14 +111,14 @@ public class DemoVideosAdapter extends RecyclerView.Adapter<DemoVideosAdapter.Vi
                 @Override
                 public void onResponse(Call<VdoVideoThumbnail> call, Response<VdoVideoThumbnail> response) {
                     // Non-success responses are ignored, and the row keeps whatever image it
-                    // already had.
-                    if (response.isSuccessful()) {
+                    // already had. So is a reply that comes after the row was bound to another video.
+                    if (response.isSuccessful() && videoHashcode.equals(imageView.getTag())) {
                         String thumbnail = "";
 
                         VdoVideoThumbnail videoThumbnail = response.body();
 
                         // Posters are tried in order 0, 1, 2, and the first URL that is non-null
-                        // and non-empty wins. With three empty posters, thumbnail stays "".
+                        // and non-empty wins. With no such poster in the list, thumbnail stays "".
                         if (videoThumbnail.getPosters() != null && videoThumbnail.getPosters().size() > 0) {
 
                             if (videoThumbnail.getPosters().get(0).getUrl() != null && !videoThumbnail.getPosters().get(0).getUrl().equalsIgnoreCase("")) {
@@ -125,12 +126,12 @@ public class DemoVideosAdapter extends RecyclerView.Adapter<DemoVideosAdapter.Vi
                                 thumbnail = videoThumbnail.getPosters().get(0).getUrl();
 
                             } else {
-                                if (videoThumbnail.getPosters().get(1).getUrl() != null && !videoThumbnail.getPosters().get(1).getUrl().equalsIgnoreCase("")) {
+                                if (videoThumbnail.getPosters().size() > 1 && videoThumbnail.getPosters().get(1).getUrl() != null && !videoThumbnail.getPosters().get(1).getUrl().equalsIgnoreCase("")) {
 
                                     thumbnail = videoThumbnail.getPosters().get(1).getUrl();
 
                                 } else {
-                                    if (videoThumbnail.getPosters().get(2).getUrl() != null && !videoThumbnail.getPosters().get(2).getUrl().equalsIgnoreCase("")) {
+                                    if (videoThumbnail.getPosters().size() > 2 && videoThumbnail.getPosters().get(2).getUrl() != null && !videoThumbnail.getPosters().get(2).getUrl().equalsIgnoreCase("")) {
 
                                         thumbnail = videoThumbnail.getPosters().get(2).getUrl();
 

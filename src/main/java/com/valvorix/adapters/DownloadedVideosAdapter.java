@@ -84,9 +84,10 @@ public class DownloadedVideosAdapter extends RecyclerView.Adapter<DownloadedVide
 
         holder.llItem.setOnClickListener(view -> {
             // Tapping the row that is already playing does nothing, so the same video does not
-            // restart.
+            // restart. The row played before is redrawn too, so it loses its border.
             if(setFlag != position) {
                 ((DownloadedVideosActivity)context).playVideo(video.getHashcode(),video.getVideoname(),video.getCategoryname());
+                notifyItemChanged(setFlag);
                 setFlag = position;
                 notifyItemChanged(position);
 

@@ -94,14 +94,14 @@ public class McqDashboardAdapter extends BaseExpandableListAdapter {
             int atWrong = (int) (wrongAttemptedQ * 100f / dashboardData.getTotalQuestions());
             // Compensate the rounding loss so the three rings add up to 100%
             if (atAu + atCorrect + atWrong < 100) {
-                // The extra point goes to the first non-zero share in the order wrong, correct,
-                // unattempted, so a ring at 0% never gains a point.
+                // The missing points (one or two) go to the first non-zero share in the order
+                // wrong, correct, unattempted, so a ring at 0% never gains a point.
                 if (atWrong != 0)
-                    atWrong = atWrong + 1;
+                    atWrong = 100 - atAu - atCorrect;
                 else if (atCorrect != 0)
-                    atCorrect = atCorrect + 1;
+                    atCorrect = 100 - atAu - atWrong;
                 else if (atAu != 0)
-                    atAu = atAu + 1;
+                    atAu = 100 - atCorrect - atWrong;
             }
             progressBarUnattempted.setProgress(true, atAu, atAu, "%");
             progressBarUnattempted.setProgressRingForegroundColor(Color.parseColor("#FFB95A"));

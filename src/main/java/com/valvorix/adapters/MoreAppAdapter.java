@@ -1,5 +1,6 @@
 package com.valvorix.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -105,11 +106,16 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.ViewHold
     }
 
     /**
-     * Opens the URL with ACTION_VIEW, so whichever app is registered for that URI handles it.
+     * Opens the URL with ACTION_VIEW, so whichever app is registered for that URI handles it. When
+     * no app on the device handles it, the tap does nothing.
      */
     private void openPlayStore(String androidUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(androidUrl));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no app on the device opens this link
+        }
     }
 }

@@ -98,6 +98,7 @@ public class NextVideosAdapter extends RecyclerView.Adapter<NextVideosAdapter.Vi
      * the spinner is left untouched.
      */
     private void getThumbnail(String hashcode, final ImageView imgVideo, final ProgressBar progressCircle) {
+        imgVideo.setTag(hashcode);
         if (!Utility.isNetworkAvailable(mActivity)) {
             Utility.showNetworkFailAlert(mActivity, imgVideo);
         } else {
@@ -105,8 +106,8 @@ public class NextVideosAdapter extends RecyclerView.Adapter<NextVideosAdapter.Vi
                 @Override
                 public void onResponse(Call<VdoVideoThumbnail> call, Response<VdoVideoThumbnail> response) {
                     // Unsuccessful responses and failed calls leave the row as it is, with no
-                    // thumbnail loaded.
-                    if (response.isSuccessful()) {
+                    // thumbnail loaded, as does a reply for a video the row no longer shows.
+                    if (response.isSuccessful() && hashcode.equals(imgVideo.getTag())) {
                         VdoVideoThumbnail thumbnailResponse = response.body();
                         String posterImgPath = "";
 
@@ -115,9 +116,9 @@ public class NextVideosAdapter extends RecyclerView.Adapter<NextVideosAdapter.Vi
                             // Use the first poster that has a non-empty URL
                             if (thumbnailResponse.getPosters().get(0).getUrl() != null && !thumbnailResponse.getPosters().get(0).getUrl().equalsIgnoreCase(""))
                                 posterImgPath = thumbnailResponse.getPosters().get(0).getUrl();
-                            else if (thumbnailResponse.getPosters().get(1).getUrl() != null && !thumbnailResponse.getPosters().get(1).getUrl().equalsIgnoreCase(""))
+                            else if (thumbnailResponse.getPosters().size() > 1 && thumbnailResponse.getPosters().get(1).getUrl() != null && !thumbnailResponse.getPosters().get(1).getUrl().equalsIgnoreCase(""))
                                 posterImgPath = thumbnailResponse.getPosters().get(1).getUrl();
-                            else if (thumbnailResponse.getPosters().get(2).getUrl() != null && !thumbnailResponse.getPosters().get(2).getUrl().equalsIgnoreCase(""))
+                            else if (thumbnailResponse.getPosters().size() > 2 && thumbnailResponse.getPosters().get(2).getUrl() != null && !thumbnailResponse.getPosters().get(2).getUrl().equalsIgnoreCase(""))
                                 posterImgPath = thumbnailResponse.getPosters().get(2).getUrl();
 
                             // The spinner follows the image load: it is shown when loading starts

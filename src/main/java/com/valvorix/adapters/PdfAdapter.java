@@ -65,7 +65,8 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
     private String[] permissionArrayMedia = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     /**
      * Count of downloads started from this adapter; each finished download lowers it by one. A tap
-     * raises it to at most 5 and starts a download only while the raised value is still below 5.
+     * raises it to at most 5 and starts a download only while the raised value is still below 5;
+     * a tap that starts none, at that limit or with the storage permission refused, lowers it again.
      * So with 4 in flight, further taps start nothing until one finishes.
      */
     private int notificationCount = 0;
@@ -187,13 +188,15 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
                         if (PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
                              // THREAD_POOL_EXECUTOR lets several downloads run side by side;
                              // AsyncTask's default executor would run them one after another.
-                             new DownloadFileAsync(pdfName, material.getMaterialId(), material.getMaterialUrl(), relativePosition, itemViewHolder.progressBar,parentPosition,holder,material).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                             new DownloadFileAsync(pdfName, material.getMaterialId(), material.getMaterialUrl(), flatPosition, itemViewHolder.progressBar,parentPosition,holder,material).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             // Sets isDownloading to 1 and rebinds the list, so this row shows the
                             // progress bar at once.
                             notifyDownloading(parentPosition,relativePosition,1,material);
                         } else {
-                            showPermissionDialog(parentPosition,relativePosition, itemViewHolder.progressBar,holder,material);
+                            showPermissionDialog(parentPosition,flatPosition, itemViewHolder.progressBar,holder,material);
                         }
+                    else
+                        notificationCount--;
 
                 }
             }
@@ -234,7 +237,7 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
     /**
      * Downloads one PDF to "<app_name>/Study Material/<pdfname>.pdf" under external storage.
      * Progress goes to a notification whose id is the material id, so updates replace one
-     * notification per material. The result string is that id.
+     * notification per material. The result string is that id, or null when the download failed.
      */
     private class DownloadFileAsync extends AsyncTask<String, Integer, String> {
 
@@ -316,10 +319,10 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
 
             // pdfname comes from the material data. The canonical-path check skips writing when
             // the name would leave the folder, for example "../x". onPostExecute still runs in
-            // that case.
+            // that case, and reports a failed download.
             File file = new File(myDir, pdfname + ".pdf");
             if (!isInsideDirectory(myDir, file)) {
-                return "" + id;
+                return null;
             }
             // An existing copy is deleted first, so the download always overwrites.
             if (file.exists()) {
@@ -349,12 +352,15 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
                     total += len1; // total = total + len1
                     percent = (total * 100);
                     // Progress is total * 100 / length. For example, 512 KB read of a 2 MB file
-                    // gives 25.
+                    // gives 25. Without a length (-1) no progress is published.
                     percent = percent / lenghtOfFile;
 
-                    publishProgress((int) percent);
+                    if (lenghtOfFile > 0)
+                        publishProgress((int) percent);
                 }
                 fos.close();
+                is.close();
+                return "" + id;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -365,7 +371,9 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
             }
 
 
-            return "" + id;
+            // A failed download leaves no empty or partial file behind.
+            file.delete();
+            return null;
         }
 
         @Override
@@ -375,17 +383,11 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
                     .setContentTitle(pdfname)
                     .setContentText("Download progress");
             // onProgressUpdate runs on the main thread. At 100 the notification switches to the
-            // "complete" text and the row is refreshed.
+            // "complete" text and the row is refreshed a second later, without holding that thread.
             if (values[0] > 99) {
                 notificatioBuilder.setProgress(0, 0, false)
                         .setContentText("Download complete at /" + context.getString(R.string.app_name) + "/Study Material/");
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                notifyItemChanged(position);
+                new Handler().postDelayed(() -> notifyItemChanged(position), 1000);
             }
 
             mNotificationManager.notify(id, notificatioBuilder.build());
@@ -409,8 +411,8 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
 
 
             // The Handler is bound to the main looper, because onPostExecute runs there. After 500
-            // ms it posts the final notification, lowers the download counter and clears the row's
-            // downloading flag.
+            // ms it posts the final notification (which opens the file only when the download
+            // succeeded), lowers the download counter and clears the row's downloading flag.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -421,6 +423,8 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
                             .setOngoing(false)
                             .setAutoCancel(true)
                             .setContentIntent(intent);
+                    if (result == null)
+                        notificatioBuilder.setContentText("Download failed").setContentIntent(null);
                     notificationCount--;
 
                     mNotificationManager.notify(id, notificatioBuilder.build());
@@ -441,6 +445,7 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
                     new DownloadFileAsync(material.getMaterialpath(), material.getMaterialId(), material.getMaterialUrl(), position, progressBar,parentPosition,holder,material).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     notifyDownloading(parentPosition,position,1,material);
                 } else {
+                    notificationCount--;
                     Utility.showToast(context.getString(R.string.valid_media_msg), context);
                 }
             }

@@ -56,11 +56,12 @@ public class PromoCodeListAdapter extends RecyclerView.Adapter<PromoCodeListAdap
             }
         }
         // The position is read at click time, so the code matches the row's current place even if
-        // the list shifted after binding.
+        // the list shifted after binding. A null entry has no code to apply.
         holder.txtApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PackageDetailActivity) mContext).callCheckPromoCode(promoCodeList.get(holder.getAdapterPosition()).getCodeName());
+                if (promoCodeList.get(holder.getAdapterPosition()) != null)
+                    ((PackageDetailActivity) mContext).callCheckPromoCode(promoCodeList.get(holder.getAdapterPosition()).getCodeName());
             }
         });
     }

@@ -84,6 +84,7 @@ public class SeenVideosAdapter extends RecyclerView.Adapter<SeenVideosAdapter.Vi
      * @Method: Used to get thumbnail from vdocipher using hashcode
      */
     private void getThumbnail(String mHashCode, ImageView imgVideo, ProgressBar progressCircle) {
+        imgVideo.setTag(mHashCode);
         // When offline, an alert is shown and no request is sent, so the image view keeps whatever
         // it showed before.
         if (!Utility.isNetworkAvailable(mActivity)) {
@@ -93,7 +94,8 @@ public class SeenVideosAdapter extends RecyclerView.Adapter<SeenVideosAdapter.Vi
             call.enqueue(new Callback<VdoVideoThumbnail>() {
                 @Override
                 public void onResponse(Call<VdoVideoThumbnail> call, Response<VdoVideoThumbnail> response) {
-                    if (response.isSuccessful()) {
+                    // A reply for a video the row no longer shows is dropped.
+                    if (response.isSuccessful() && mHashCode.equals(imgVideo.getTag())) {
                         VdoVideoThumbnail thumbnail = response.body();
                         // The first non-empty url among the first three posters is used. For
                         // example, posters with urls "", null and "b" give "b". If none of the

@@ -128,10 +128,12 @@ public class UpdatesAdapter extends RecyclerView.Adapter<UpdatesAdapter.ViewHold
     private void setText(TextView textView, String description, Context context) {
         // The HTML is parsed first, then plain web addresses are linkified, then each URLSpan is
         // replaced by a LinkSpan over the same range. Linkify.addLinks removes URLSpans already in
-        // the text, so anchors from the HTML are dropped and only addresses written out in the
-        // text become links.
-        Spannable spannable = new SpannableString(Html.fromHtml(description));
+        // the text, so the anchors from the HTML are put back over their text after it.
+        Spanned html = Html.fromHtml(description);
+        Spannable spannable = new SpannableString(html);
         Linkify.addLinks(spannable, Linkify.WEB_URLS);
+        for (URLSpan anchor : html.getSpans(0, html.length(), URLSpan.class))
+            spannable.setSpan(anchor, html.getSpanStart(anchor), html.getSpanEnd(anchor), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // getSpans returns an array snapshot, so adding and removing spans inside the loop does
         // not change what is iterated.
         URLSpan[] currentSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);

@@ -175,7 +175,7 @@ public class VideosAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vie
                         if (setFlag != absolutePosition) {
                                 pos = absolutePosition;
                                 mActivity.getOtp(data.getHashcode(), data.getVideoname(), data.getCategoryname(), data.getVideoId(), data.getPush_duration(), absolutePosition, data.getIsFree());
-                                setFlag = relativePosition;
+                                setFlag = absolutePosition;
                                 data.setIs_seen(1);
                                 videosFragment.getIsSeen(data.getVideoId());
                             // Redraws every row, since only absolutePosition is known here.
