@@ -24,6 +24,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -145,6 +147,8 @@ public class StubServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, GetHandler> getRoutes = new LinkedHashMap<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** API paths answered 204 No Content, a success with no reply body, without handling the request. */
+    public final Set<String> noContent = ConcurrentHashMap.newKeySet();
 
     private StubServer(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -289,6 +293,9 @@ public class StubServer {
         Handler h = routes.get(path);
         if (h == null) {
             return Reply.json(404, envelope(0, "Unknown endpoint " + path));
+        }
+        if (noContent.contains(path)) {
+            return new Reply(204, "application/json; charset=utf-8", new byte[0]);
         }
         Request req = new Request(path);
         String ct = ex.getRequestHeaders().getFirst("Content-Type");

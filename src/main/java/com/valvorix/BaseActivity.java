@@ -59,6 +59,7 @@ import com.vdocipher.aegis.offline.VdoDownloadManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -709,7 +710,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
                     if (!Utility.isNetworkAvailable(BaseActivity.this)) {
                         showNetworkFailAlert();
                     } else {
-                        showErrorAlert(t.getStackTrace().toString() + "message>>" + t.getMessage());
+                        showErrorAlert(Arrays.toString(t.getStackTrace()) + "message>>" + t.getMessage());
                     }
                 }
             });

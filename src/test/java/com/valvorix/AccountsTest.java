@@ -184,6 +184,19 @@ public class AccountsTest extends ServerBacked {
     }
 
     @Test
+    public void aResetAnsweredWithNoContentShowsTheReplyInsteadOfCrashing() {
+        Store.User u = newUser(false);
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.etEmail, u.email);
+        server.noContent.add("user/forgot-password");
+        try {
+            answers(forgot, R.id.txtSubmit, "No Content");
+        } finally {
+            server.noContent.remove("user/forgot-password");
+        }
+    }
+
+    @Test
     public void facebookSignInAddsAPhoneOnceThenGoesStraightHome() {
         removeFacebookAccount();
         try {

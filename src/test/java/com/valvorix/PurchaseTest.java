@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.razorpay.CheckoutAnswer;
+import com.valvorix.activities.HomeActivity;
 import com.valvorix.activities.HomePaidActivity;
 import com.valvorix.activities.LockContentActivity;
 import com.valvorix.activities.MakePaymentActivity;
@@ -265,6 +266,8 @@ public class PurchaseTest extends ServerBacked {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertNull(shadowOf(splash).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(HomeActivity.class.getName(), started(splash).getComponent().getClassName());
         assertEquals(1, DBHelper.getInstance(form).getTransactionCount());
         assertFalse(server.store().hasAccess(user));
 
@@ -286,5 +289,17 @@ public class PurchaseTest extends ServerBacked {
         assertEquals(0, stored.getUserExpire());
         assertEquals(0, SharedPreferenceUtil.getInt(SharedPreferenceUtil.KEY_IS_EXPIRE));
         assertEquals(HomePaidActivity.class.getName(), started(launchApp()).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPaymentAnsweredWhileOfflineIsKeptForTheNextStart() {
+        CheckoutAnswer.paid(true);
+        signIn(newUser(false));
+        MakePaymentActivity form = pay(packagePage());
+        fillForm(form);
+        form.findViewById(R.id.txtMakepayment).performClick();
+        shadowOf((android.net.ConnectivityManager) form.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(SplashActivity.class.getName(), started(form).getComponent().getClassName());
+        assertEquals(1, DBHelper.getInstance(form).getTransactionCount());
     }
 }

@@ -36,6 +36,13 @@ public class StartupTest extends ServerBacked {
     }
 
     @Test
+    public void anOfflineStartStillMovesOnToTheTutorial() {
+        shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(TutorialActivity.class, next(launch()).getClass());
+    }
+
+    @Test
     public void aMinimumVersionAboveThisBuildForcesTheUpdateDialog() {
         server.store().settings.addProperty("current_android_app_version", 21);
         server.store().settings.addProperty("minimum_android_app_version", 21);

@@ -19,6 +19,8 @@ import com.valvorix.retrofit.WebServiceCaller;
 import com.valvorix.utils.SharedPreferenceUtil;
 import com.valvorix.utils.Utility;
 
+import java.util.Arrays;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -125,8 +127,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         SuccessResponse mResponse = response.body();
                         // Status 1 means success, and the server's message is shown in either
-                        // case. The user stays on this screen afterwards.
-                        if (mResponse.getStatus() == 1) {
+                        // case. The user stays on this screen afterwards. A reply with no body
+                        // shows the HTTP message instead.
+                        if (mResponse == null) {
+                            Utility.showErrorAlert(response.message(), ForgotPasswordActivity.this, edtEmail);
+                        } else if (mResponse.getStatus() == 1) {
                             Utility.showSuccessAlert(mResponse.getMessage(), ForgotPasswordActivity.this, edtEmail);
                         } else {
                             Utility.showErrorAlert(mResponse.getMessage(), ForgotPasswordActivity.this, edtEmail);
@@ -190,7 +195,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     // Every failure is shown as an error alert.
                     t.printStackTrace();
                     Utility.hideProgress();
-                    Utility.showErrorAlert(t.getStackTrace().toString() + "message>>" + t.getMessage(), ForgotPasswordActivity.this, edtEmail);
+                    Utility.showErrorAlert(Arrays.toString(t.getStackTrace()) + "message>>" + t.getMessage(), ForgotPasswordActivity.this, edtEmail);
                 }
             });
         }

@@ -25,6 +25,8 @@ import com.valvorix.retrofit.WebServiceCaller;
 import com.valvorix.utils.SharedPreferenceUtil;
 import com.valvorix.utils.Utility;
 
+import java.util.Arrays;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -347,7 +349,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onFailure(Call<TokenResponseModel> call, Throwable t) {
                     t.printStackTrace();
                     Utility.hideProgress();
-                    String errorMsg = t.getStackTrace().toString()+ "message>>"+t.getMessage();
+                    String errorMsg = Arrays.toString(t.getStackTrace())+ "message>>"+t.getMessage();
                     Utility.showErrorAlert(errorMsg, LoginActivity.this, etPassword);
 
                 }

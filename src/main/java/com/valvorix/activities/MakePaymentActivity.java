@@ -133,8 +133,10 @@ public class MakePaymentActivity extends AppCompatActivity implements PaymentRes
         spinner_State.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                etState.setText(states.get(position).getStatename());
-                stateId = states.get(position).getStateId();
+                if (position > 0) {
+                    etState.setText(states.get(position).getStatename());
+                    stateId = states.get(position).getStateId();
+                }
             }
 
             @Override
@@ -254,6 +256,16 @@ public class MakePaymentActivity extends AppCompatActivity implements PaymentRes
         DBHelper db = DBHelper.getInstance(getApplicationContext());
 
         if (!Utility.isNetworkAvailable(MakePaymentActivity.this)) {
+            db.insertTransaction(3, data.getUserId(), data.getRememberToken(),
+                    etName.getText().toString().trim(), etCity.getText().toString().trim(),
+                    etState.getText().toString().trim(), appData.getAccess(), "Online",
+                    appData.getDuration(), priceAfterApplyCode, response.getData().toString(), "", stateId, etMobile.getText().toString().trim()
+                    , couponId);
+
+            Intent intent = new Intent(MakePaymentActivity.this, SplashActivity.class);
+            startActivity(intent);
+            finish();
+
             Utility.showNetworkFailAlert(MakePaymentActivity.this, txtMakepayment);
         } else {
 
@@ -353,7 +365,7 @@ public class MakePaymentActivity extends AppCompatActivity implements PaymentRes
             options.put("description", "OBGY Masterclass");
             options.put("order_id", orderId);
             options.put("currency", "INR");
-            options.put("amount", priceAfterApplyCode * 100);
+            options.put("amount", Math.round(priceAfterApplyCode * 100));
             JSONObject preFill = new JSONObject();
             preFill.put("email", etEmail.getText().toString().trim());
             preFill.put("contact", etMobile.getText().toString().trim());

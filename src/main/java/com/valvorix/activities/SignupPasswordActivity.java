@@ -28,6 +28,8 @@ import com.valvorix.retrofit.WebServiceCaller;
 import com.valvorix.utils.SharedPreferenceUtil;
 import com.valvorix.utils.Utility;
 
+import java.util.Arrays;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -266,7 +268,7 @@ public class SignupPasswordActivity extends AppCompatActivity {
                 public void onFailure(Call<TokenResponseModel> call, Throwable t) {
                     t.printStackTrace();
                     Utility.hideProgress();
-                    Utility.showErrorAlert(t.getStackTrace() + "" + "message>>" + t.getMessage(), SignupPasswordActivity.this, etPassword);
+                    Utility.showErrorAlert(Arrays.toString(t.getStackTrace()) + "" + "message>>" + t.getMessage(), SignupPasswordActivity.this, etPassword);
                 }
             });
         }

@@ -87,11 +87,13 @@ public class SplashActivity extends AppCompatActivity {
 
         // The launch sequence is a single chain: FCM token, then callWsAuthToken, then
         // getSettings, then startApp. Navigation from this class only happens by passing through
-        // that chain.
+        // that chain. Without a token the auth step is skipped and the chain goes on at
+        // getSettings.
         FirebaseApp.initializeApp(SplashActivity.this);
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
+                getSettings();
                 return;
             }
 
@@ -101,6 +103,8 @@ public class SplashActivity extends AppCompatActivity {
             SharedPreferenceUtil.putValue("fcmToken", fcmToken);
             if (!TextUtils.isEmpty(fcmToken)) {
                 callWsAuthToken(fcmToken);
+            } else {
+                getSettings();
             }
         });
 
@@ -530,12 +534,16 @@ public class SplashActivity extends AppCompatActivity {
                 .setMessage("Are you sure you want to delete this entry?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-
+                        startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                        finish();
+                        Utility.goNext(SplashActivity.this);
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-
+                        startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                        finish();
+                        Utility.goNext(SplashActivity.this);
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -692,21 +700,23 @@ public class SplashActivity extends AppCompatActivity {
                 public void onResponse(Call<TokenResponseModel> call, Response<TokenResponseModel> response) {
                     if (response.isSuccessful()) {
                         TokenResponseModel model = response.body();
-                        // getSettings runs only on status 1. A failed or rejected auth call does
-                        // not continue the chain.
+                        // The token is kept only on status 1. A failed or rejected auth call
+                        // still continues the chain at getSettings.
                         if (model != null && model.status == 1) {
                             SharedPreferenceUtil.putValue("jwtTokenSecond", model.data);
-
-                            getSettings();
                         }
                     }
+                    getSettings();
                 }
 
                 @Override
                 public void onFailure(Call<TokenResponseModel> call, Throwable t) {
                     t.printStackTrace();
+                    getSettings();
                 }
             });
+        } else {
+            getSettings();
         }
     }
 }

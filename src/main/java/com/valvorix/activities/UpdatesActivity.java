@@ -118,10 +118,12 @@ public class UpdatesActivity extends BaseActivity {
                 public void onFailure(Call<MessagesResponse> call, Throwable t) {
                     t.printStackTrace();
                     Utility.hideProgress();
-                    // With a network available, a failed request only hides the progress dialog
-                    // and shows no alert.
+                    // With a network available, a failed request shows its message in an error
+                    // alert.
                     if (!Utility.isNetworkAvailable(mActivity)) {
                         showNetworkFailAlert();
+                    } else {
+                        showErrorAlert(t.getMessage());
                     }
                 }
             });
