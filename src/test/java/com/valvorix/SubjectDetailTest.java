@@ -188,6 +188,38 @@ public class SubjectDetailTest extends ServerBacked {
     }
 
     @Test
+    public void aStoredPositionAtTheVideosEndStartsItFromTheBeginning() {
+        Store.User u = newUser(true);
+        server.store().setResume(u.id, 101, 600f);
+        SeekBar bar = play(learn(u), 1, 600);
+        waitUntil(() -> bar.getProgress() > 0);
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() < 3000);
+    }
+
+    @Test
+    public void backRightAfterTheVideosReplyStartsNoPlayer() {
+        SubjectDetailActivity a = learn(newUser(true));
+        row(a, 1).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, a.findViewById(R.id.rlVideoView).getVisibility());
+    }
+
+    @Test
+    public void theNextVideoStoresOnlyItsOwnWatchTime() {
+        SubjectDetailActivity a = learn(newUser(true));
+        SeekBar bar = play(a, 1, 600);
+        waitUntil(() -> bar.getProgress() >= 10500);
+        play(a, 3, 540);
+        waitUntil(() -> bar.getProgress() >= 11000);
+        controller.pause();
+        long stored = DBHelper.getInstance(a).getLastVideoDuration(103);
+        assertTrue(stored + " ms", stored > 0 && stored <= 11000);
+    }
+
+    @Test
     public void theControlsPauseSkipTenSecondsAndSetTheSpeed() {
         SubjectDetailActivity a = learn(newUser(true));
         SeekBar bar = play(a, 1, 600);

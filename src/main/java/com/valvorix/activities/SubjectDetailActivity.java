@@ -279,8 +279,9 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
             int i = progres / 2;
             // Reports progress on a counter of onProgress callbacks, not on the playback clock.
             // The threshold shrinks as speed grows: 20/1 = 20 callbacks at 1x, 20/1.5 = 13.33
-            // truncated to 13, 20/1.75 = 11.43 to 11, 20/2 = 10. lastDuration is half the total
-            // callback count in seconds, so 40 callbacks give i = 20 and lastDuration = 20000.
+            // truncated to 13, 20/1.75 = 11.43 to 11, 20/2 = 10. lastDuration is half the
+            // callback count of the current video in seconds, so 40 callbacks give i = 20 and
+            // lastDuration = 20000.
             float v = 20f / allowedSpeedList[chosenSpeedIndex];
             // The test is equality, not >=. A counter already past the threshold would never fire
             // again, which is why every speed change must reset secondPRogress.
@@ -333,9 +334,9 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
                 player.setPlayWhenReady(true);
                 showControls(false);
                 // pushDuration is in seconds and positive values win over the locally saved
-                // position. The cast applies before the multiply, so 12.7 becomes 12 and then
-                // 12000 ms.
-                if (pushDuration > 0 && player != null && (pushDuration <= (player.getDuration() - 1000))) {
+                // position unless they fall within the video's last second (the duration is in
+                // ms). The cast applies before the multiply, so 12.7 becomes 12 and then 12000 ms.
+                if (pushDuration > 0 && player != null && (pushDuration * 1000 <= (player.getDuration() - 1000))) {
                     player.seekTo((long) pushDuration * 1000);
                     showControls(false);
                 } else {
@@ -779,7 +780,10 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
                                 handler.postDelayed((new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        // The screen may have been left meanwhile.
+                                        if (isFinishing()) {
+                                            return;
+                                        }
                                         playVideo(videoName, headerCollege);
 
                                         isVisible = true;
@@ -891,6 +895,8 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
             seekBar.setProgress(0);
             chosenSpeedIndex = 0;
             speedControlButton.setText(allowedSpeedStrList[chosenSpeedIndex]);
+            progres = 0;
+            lastDuration = 0;
         }
         playerFragment.initialize(SubjectDetailActivity.this);
 
@@ -915,6 +921,8 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
             seekBar.setProgress(0);
             chosenSpeedIndex = 0;
             speedControlButton.setText(allowedSpeedStrList[chosenSpeedIndex]);
+            progres = 0;
+            lastDuration = 0;
         }
         this.mediaId = mediaId;
         playerFragment.initialize(SubjectDetailActivity.this);
@@ -986,6 +994,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
                 player.removePlaybackEventListener(this.playbackListener);
                 player.stop();
                 player.release();
+                player = null;
             }
 
         }
