@@ -156,6 +156,23 @@ public class HomeTest extends ServerBacked {
     }
 
     @Test
+    public void aResumeVideoWithoutALengthShowsNoProgress() {
+        Store.User u = newUser(true);
+        server.store().setResume(u.id, 201, 66f);
+        com.google.gson.JsonObject video = server.store().video(201);
+        video.addProperty("duration_seconds", 0);
+        try {
+            signIn(u);
+            HomePaidActivity home = Robolectric.buildActivity(HomePaidActivity.class).setup().get();
+            TextView name = home.findViewById(R.id.videoName);
+            waitUntil(() -> name.getText().toString().equals("The cardiac cycle"));
+            assertEquals(0, ((ProgressBar) home.findViewById(R.id.progressBar)).getProgress());
+        } finally {
+            video.addProperty("duration_seconds", 660);
+        }
+    }
+
+    @Test
     public void anExpiredPackageTurnsTheUserBackToFree() {
         Store.User u = newUser(true);
         signIn(u);

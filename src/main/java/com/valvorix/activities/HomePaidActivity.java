@@ -261,8 +261,8 @@ public class HomePaidActivity extends BaseActivity {
                                 int startSeconds = (int) result.getData().getVideo().get(0).getPush_duration();
                                 // Resume position of the first video as a whole percent,
                                 // truncated. For example, 90 s pushed of a 600 s video gives 9000
-                                // / 600 = 15.
-                                int percentage = (startSeconds * 100) / (int) result.getData().getVideo().get(0).getDuration_seconds();
+                                // / 600 = 15. A video without a length gives 0.
+                                int percentage = result.getData().getVideo().get(0).getDuration_seconds() > 0 ? (startSeconds * 100) / (int) result.getData().getVideo().get(0).getDuration_seconds() : 0;
                                 progressBar.setProgress(percentage);
 
                                 // The animation restarts at 0 and runs up to the same value, so
@@ -370,9 +370,9 @@ public class HomePaidActivity extends BaseActivity {
                                     // taking the first that is non-null and non-empty.
                                     if (result.getPosters().get(0).getUrl() != null && !result.getPosters().get(0).getUrl().equalsIgnoreCase("")) {
                                         pPosterUrl = result.getPosters().get(0).getUrl();
-                                    } else if (result.getPosters().get(1).getUrl() != null && !result.getPosters().get(1).getUrl().equalsIgnoreCase("")) {
+                                    } else if (result.getPosters().size() > 1 && result.getPosters().get(1).getUrl() != null && !result.getPosters().get(1).getUrl().equalsIgnoreCase("")) {
                                         pPosterUrl = result.getPosters().get(1).getUrl();
-                                    } else if (result.getPosters().get(2).getUrl() != null && !result.getPosters().get(2).getUrl().equalsIgnoreCase("")) {
+                                    } else if (result.getPosters().size() > 2 && result.getPosters().get(2).getUrl() != null && !result.getPosters().get(2).getUrl().equalsIgnoreCase("")) {
                                         pPosterUrl = result.getPosters().get(2).getUrl();
                                     }
 
