@@ -94,9 +94,10 @@ class ContentApi {
         return withData("Terms", Store.array(req.store().terms));
     }
 
+    /** With no FAQs held, data is null. */
     static JsonObject faqs(Request req) {
         req.checkApp();
-        return withData("FAQs", Store.array(req.store().faqs));
+        return withData("FAQs", req.store().faqs.isEmpty() ? JsonNull.INSTANCE : Store.array(req.store().faqs));
     }
 
     static JsonObject messages(Request req) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -32,8 +33,10 @@ import com.valvorix.utils.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -104,14 +107,28 @@ public class InfoScreensTest extends ServerBacked {
     }
 
     @Test
+    public void aFaqReplyWithoutAListShowsTheNotAvailableText() {
+        List<com.google.gson.JsonObject> held = new ArrayList<>(server.store().faqs);
+        server.store().faqs.clear();
+        try {
+            FAQsActivity faqs = fromDrawer(updatesTab(newUser(false)), R.id.txtFAQs);
+            waitUntil(() -> faqs.findViewById(R.id.tvNotAvailable).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, faqs.findViewById(R.id.lvExpandable).getVisibility());
+        } finally {
+            server.store().faqs.addAll(held);
+        }
+    }
+
+    @Test
     public void termsShowTheFirstConditionAndTheLinkScreensLoadTheirLinks() {
         Activity updates = updatesTab(newUser(false));
         updates.findViewById(R.id.txtTerms).performClick();
         TermsActivity terms = next(updates);
         WebView web = terms.findViewById(R.id.webDetail);
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertEquals(server.store().terms.get(0).get("condition").getAsString(), shadowOf(web).getLastLoadData().data);
-        assertEquals("text/html", shadowOf(web).getLastLoadData().mimeType);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(server.store().terms.get(0).get("condition").getAsString(), shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+        assertEquals("UTF-8", shadowOf(web).getLastLoadDataWithBaseURL().encoding);
 
         String page = server.baseUrl() + "/files/placeholder.png";
         WebViewDetailActivity detail = Robolectric.buildActivity(WebViewDetailActivity.class,
@@ -191,6 +208,22 @@ public class InfoScreensTest extends ServerBacked {
     }
 
     @Test
+    public void takePhotoWithTheCameraDeniedOpensNoCamera() {
+        AskDrActivity ask = fromDrawer(updatesTab(newUser(true)), R.id.txtAskDrMenu);
+        ask.findViewById(R.id.txtAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePhoto).performClick();
+        waitUntil(() -> shadowOf(ask).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(ask).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ask.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(ask).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+        }
+    }
+
+    @Test
     public void anEmptySubjectOrMessageIsRefusedAndAFreeUserGetsTheLockInstead() {
         Activity locked = fromDrawer(updatesTab(newUser(false)), R.id.txtAskDrMenu);
         assertEquals(LockContentActivity.class, locked.getClass());
@@ -238,6 +271,19 @@ public class InfoScreensTest extends ServerBacked {
         first.add(Calendar.DATE, -4);
         assertEquals(first.get(Calendar.DATE) + " " + new SimpleDateFormat("MMM").format(first.getTime()),
                 xLabel(chart, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void theUsageChartFindsTheDaysUnderALocaleWithOtherDigits() {
+        Store.User u = newUser(true);
+        u.paidFrom -= 10 * 86_400_000L;
+        watch(u, LocalDate.now().minusDays(1), 54_000);
+        MyAccountActivity account = fromDrawer(updatesTab(u), R.id.txtMyAccount);
+        TextView used = account.findViewById(R.id.txtHoursRemaining);
+        waitUntil(() -> used.getText().length() > 0);
+        Object set = ((List<?>) field(field(account.findViewById(R.id.chart), "data"), "dataSets")).get(0);
+        assertEquals(900f, (float) field(((List<?>) field(set, "values")).get(3), "y"), 0.001f);
     }
 
     private static String xLabel(Object chart, int x) {

@@ -159,8 +159,8 @@ public class AskDrActivity extends AppCompatActivity {
                     permissionManagerInstance.requestForPermissions(permissionArray, new PermissionManagerListener() {
                         @Override
                         public void permissionCallback(String[] permissions, Permission[] permission, boolean isAllPermissionsGranted) {
-                            // Only the first result is checked before the camera is launched.
-                            if (permission[0] == Permission.GRANTED) {
+                            // The camera is launched only when storage and camera are both granted.
+                            if (isAllPermissionsGranted) {
                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageLoadingUtils.setUri(AskDrActivity.this));
                                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

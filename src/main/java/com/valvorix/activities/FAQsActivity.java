@@ -75,10 +75,12 @@ public class FAQsActivity extends BaseActivity {
                         if (mResponse.getStatus() == 1) {
                             ArrayList option = new ArrayList<>();
                             HashMap<ArrayList, String> hash = new HashMap<>();
-                            for (int j = 0; j < mResponse.getData().size(); j++) {
-                                hash.put(option, mResponse.getData().get(j).getAnswer());
+                            // A reply without data is taken as an empty list.
+                            ArrayList<FAQsResponse.FAQsData> faqs = mResponse.getData() != null ? mResponse.getData() : new ArrayList<>();
+                            for (int j = 0; j < faqs.size(); j++) {
+                                hash.put(option, faqs.get(j).getAnswer());
                             }
-                            faqsAdapter = new FaqsAdapter(mActivity, mResponse.getData(), hash, lvExpandable);
+                            faqsAdapter = new FaqsAdapter(mActivity, faqs, hash, lvExpandable);
                             lvExpandable.setAdapter(faqsAdapter);
                             // The adapter is set even when the list is empty. The empty case only
                             // swaps the list for the tvNotAvailable message.

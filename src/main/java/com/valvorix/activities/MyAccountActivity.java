@@ -226,9 +226,9 @@ public class MyAccountActivity extends BaseActivity {
                             // for example "7 Mar".
                             for (int i = 0; i < 5; i++) {
                                 // Usage dates are matched as text against this yyyy-MM-dd form, so
-                                // the server format must be the same. The month name follows the
-                                // device locale.
-                                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                                // the server format must be the same (Locale.US keeps its digits
+                                // Latin). The month name follows the device locale.
+                                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                 SimpleDateFormat mFormat = new SimpleDateFormat("MMM");
                                 if (i == 0) {
                                     Date today = new Date();

@@ -40,13 +40,13 @@ public class ReferenceLinkActivity extends BaseActivity {
 
             try {
 
-                if (ReferenceLink.contains("http")) {
+                if (ReferenceLink.startsWith("http:")) {
                     ReferenceLink = bundle.getString(Utility.REFERENCE_LINK);
-                } else if (ReferenceLink.contains("https")) {
+                } else if (ReferenceLink.startsWith("https:")) {
                     ReferenceLink = bundle.getString(Utility.REFERENCE_LINK);
-                } else if (ReferenceLink.contains("file")) {
+                } else if (ReferenceLink.startsWith("file:")) {
                     ReferenceLink = bundle.getString(Utility.REFERENCE_LINK);
-                } else if (ReferenceLink.contains("ftp")) {
+                } else if (ReferenceLink.startsWith("ftp:")) {
                     ReferenceLink = bundle.getString(Utility.REFERENCE_LINK);
                 } else {
                     ReferenceLink = "http://" + bundle.getString(Utility.REFERENCE_LINK);

@@ -40,7 +40,7 @@ public class TermsActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
 
-        int fontDp = (int) getResources().getDimension(R.dimen._12ssp);
+        int fontDp = (int) (getResources().getDimension(R.dimen._12ssp) / getResources().getDisplayMetrics().density);
         webSettings.setDefaultFontSize(fontDp);
 
         webDetail.setWebViewClient(new WebViewClient() {
@@ -103,7 +103,7 @@ public class TermsActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         TermsResponse resource = response.body();
                         if (resource.getStatus().intValue() == 1) {
-                            webDetail.loadData(resource.getData().get(0).getCondition(), "text/html", "UTF-8");
+                            webDetail.loadDataWithBaseURL(null, resource.getData().get(0).getCondition(), "text/html", "UTF-8", null);
                         } else {
                             showErrorAlert(resource.getMessage());
                         }
