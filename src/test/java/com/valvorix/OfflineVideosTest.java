@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -23,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.List;
@@ -186,6 +190,29 @@ public class OfflineVideosTest extends ServerBacked {
         assertFalse(folder(HASH_103).exists());
         assertTrue(done(HASH_102));
         assertTrue(folder(HASH_102).exists());
+    }
+
+    @Test
+    public void leavingTheDownloadsScreenAfterFullscreenStopsTheOrientationSensor() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        openVideoList();
+        tapDownload(HASH_102);
+        waitUntil(() -> done(HASH_102));
+        screen.findViewById(R.id.txtMyDownload).performClick();
+        ActivityController<DownloadedVideosActivity> downloads = Robolectric.buildActivity(DownloadedVideosActivity.class, started(screen)).setup();
+        RecyclerView shown = downloads.get().findViewById(R.id.recyclerVideos);
+        waitUntil(() -> shown.findViewHolderForAdapterPosition(0) != null);
+        shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llItem).performClick();
+        waitUntil(() -> downloads.get().findViewById(R.id.seekbar).isEnabled());
+        View fullscreen = downloads.get().findViewById(R.id.fullscreen_toggle_button);
+        fullscreen.setPressed(true);
+        fullscreen.performClick();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        downloads.get().onBackPressed();
+        downloads.get().onBackPressed();
+        downloads.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -118,6 +118,15 @@ public class DownloadedVideosActivity extends BaseActivity implements VdoPlayer.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The orientation listener may still be armed from fullscreen.
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
+    }
+
+    @Override
     public void setLayoutView() {
         LayoutInflater.from(this).inflate(R.layout.activity_downloaded_video, lnrContainer);
         userdata = SharedPreferenceUtil.getUserData(this, SharedPreferenceUtil.KEY_USER_DATA);
@@ -332,9 +341,9 @@ public class DownloadedVideosActivity extends BaseActivity implements VdoPlayer.
     }
 
     private boolean isPortrait(int rotation) {
-        // Readings from 270 to 360 and from 0 to 90, both inclusive, count as portrait. Only
-        // readings from 91 to 269 count as not portrait.
-        return ((rotation >= 270 && rotation <= 360) || (rotation >= 0 && rotation <= 90));
+        // Readings from 315 to 360 and from 0 to 45, both inclusive, count as portrait. Landscape
+        // readings, near 90 and 270, do not.
+        return ((rotation >= 315 && rotation <= 360) || (rotation >= 0 && rotation <= 45));
     }
 
 

@@ -1370,11 +1370,11 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
 
 
     /**
-     * Angles 270..360 and 0..90 count as portrait, so only 91..269 count as rotated. For example
-     * 45 stays portrait and 180 does not.
+     * Angles 315..360 and 0..45 count as portrait, so landscape readings near 90 and 270 count as
+     * rotated. For example 30 stays portrait and 80 does not.
      */
     private boolean isPortrait(int orientation) {
-        if ((orientation >= 270 && orientation <= 360) || (orientation >= 0 && orientation <= 90)) {
+        if ((orientation >= 315 && orientation <= 360) || (orientation >= 0 && orientation <= 45)) {
             return true;
         }
         return false;
