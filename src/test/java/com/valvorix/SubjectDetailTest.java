@@ -316,4 +316,19 @@ public class SubjectDetailTest extends ServerBacked {
         loaded(detail, 720);
         assertTrue(server.store().isSeen(u.id, 102));
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h480dp")
+    public void aSecondSearchEmptiesTheShownResultsAtOnce() {
+        SubjectDetailActivity a = learn(newUser(true));
+        a.imgSerach.performClick();
+        SearchActivity search = next(a);
+        SearchView box = search.findViewById(R.id.searchView);
+        RecyclerView results = search.findViewById(R.id.recyclerSerach);
+        box.setQuery("o", true);
+        waitUntil(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() > 0);
+        box.setQuery("zebra", true);
+        results.scrollBy(0, 2000);
+        assertEquals(0, results.getChildCount());
+    }
 }

@@ -161,7 +161,7 @@ public class PdfFullScreenActivity extends AppCompatActivity implements OnLoadCo
             if (pdfView != null && pdfView.isShown()) {
                 if (zoomLevel < pdfView.getMaxZoom()) {
                     zoomLevel += 0.5f;
-                    pdfView.zoomWithAnimation(pdfView.getWidth() / 2, pdfView.getWidth() / 2, zoomLevel);
+                    pdfView.zoomWithAnimation(pdfView.getWidth() / 2, pdfView.getHeight() / 2, zoomLevel);
                     imgMinus.setImageResource(R.drawable.ic_minus_on);
                 }
                 if (zoomLevel == pdfView.getMaxZoom()) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -103,8 +103,11 @@ public class SearchActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
                 keyword = query;
                 // The response appends to this list, so it is cleared on each submit to keep
-                // earlier queries' results out.
+                // earlier queries' results out, and the shown adapter is told at once.
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getVideoList(keyword);
 
                 // Returning false lets SearchView also run its default submit action.
@@ -220,15 +223,11 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * toggleSoftInputFromWindow toggles the keyboard, so it hides the keyboard if it is already
-     * showing.
+     * Asks for the keyboard through the window's soft input state, which the system applies once
+     * the window has focus: from onCreate the view has no window token yet, and a toggle would
+     * hide a keyboard already showing.
      */
     public void showKeyboard(View view) {
-        InputMethodManager inputMgr = (InputMethodManager) getSystemService(
-                Context.INPUT_METHOD_SERVICE);
-        if (inputMgr != null) {
-            inputMgr.toggleSoftInputFromWindow(view.getWindowToken(),
-                    InputMethodManager.SHOW_IMPLICIT, 0);
-        }
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 }
