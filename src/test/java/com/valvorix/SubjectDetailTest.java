@@ -188,6 +188,38 @@ public class SubjectDetailTest extends ServerBacked {
     }
 
     @Test
+    public void aStoredPositionAtTheVideosEndStartsItFromTheBeginning() {
+        Store.User u = newUser(true);
+        server.store().setResume(u.id, 101, 600f);
+        SeekBar bar = play(learn(u), 1, 600);
+        waitUntil(() -> bar.getProgress() > 0);
+        assertTrue(bar.getProgress() + " ms", bar.getProgress() < 3000);
+    }
+
+    @Test
+    public void backRightAfterTheVideosReplyStartsNoPlayer() {
+        SubjectDetailActivity a = learn(newUser(true));
+        row(a, 1).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, a.findViewById(R.id.rlVideoView).getVisibility());
+    }
+
+    @Test
+    public void theNextVideoStoresOnlyItsOwnWatchTime() {
+        SubjectDetailActivity a = learn(newUser(true));
+        SeekBar bar = play(a, 1, 600);
+        waitUntil(() -> bar.getProgress() >= 10500);
+        play(a, 3, 540);
+        waitUntil(() -> bar.getProgress() >= 11000);
+        controller.pause();
+        long stored = DBHelper.getInstance(a).getLastVideoDuration(103);
+        assertTrue(stored + " ms", stored > 0 && stored <= 11000);
+    }
+
+    @Test
     public void theControlsPauseSkipTenSecondsAndSetTheSpeed() {
         SubjectDetailActivity a = learn(newUser(true));
         SeekBar bar = play(a, 1, 600);
@@ -283,5 +315,20 @@ public class SubjectDetailTest extends ServerBacked {
         SubjectDetailActivity detail = next(search);
         loaded(detail, 720);
         assertTrue(server.store().isSeen(u.id, 102));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h480dp")
+    public void aSecondSearchEmptiesTheShownResultsAtOnce() {
+        SubjectDetailActivity a = learn(newUser(true));
+        a.imgSerach.performClick();
+        SearchActivity search = next(a);
+        SearchView box = search.findViewById(R.id.searchView);
+        RecyclerView results = search.findViewById(R.id.recyclerSerach);
+        box.setQuery("o", true);
+        waitUntil(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() > 0);
+        box.setQuery("zebra", true);
+        results.scrollBy(0, 2000);
+        assertEquals(0, results.getChildCount());
     }
 }
