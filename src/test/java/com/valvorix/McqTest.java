@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.valvorix.utils.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -181,6 +183,7 @@ public class McqTest extends ServerBacked {
             assertEquals("4 100% | 0 0% | 0 0%", shares(p));
             QuestionActivity q = tile(p, R.id.lnrUnAttempted);
             page(q).findViewById(R.id.imgBookmark).performClick();
+            assertEquals(R.drawable.ic_book_on, shadowOf(((ImageView) page(q).findViewById(R.id.imgBookmark)).getDrawable()).getCreatedFromResId());
             pick(q, 1);
             forward(q);
             pick(q, 1);
@@ -199,6 +202,20 @@ public class McqTest extends ServerBacked {
         } finally {
             if (server.store().question(7) != null) server.store().deleteQuestion(7);
         }
+    }
+
+    @Test
+    public void aBookmarkTappedAgainAfterTheScreenIsRebuiltIsRemoved() {
+        signIn(newUser(false));
+        PracticeActivity p = practice();
+        p.findViewById(R.id.lnrUnAttempted).performClick();
+        ActivityController<QuestionActivity> c = Robolectric.buildActivity(QuestionActivity.class, started(p)).setup();
+        waitUntil(() -> page(c.get()) != null);
+        page(c.get()).findViewById(R.id.imgBookmark).performClick();
+        c.recreate();
+        waitUntil(() -> page(c.get()) != null);
+        page(c.get()).findViewById(R.id.imgBookmark).performClick();
+        assertEquals(0, DBHelper.getInstance(p).getQuestionData(1, 1).stream().filter(m -> m.getQuestionId() == 1).findFirst().get().getIs_bookmarked());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class QuestionFragment extends Fragment {
             isBookmarked = questionData.getIs_bookmarked();
 
             if (isBookmarked == 1) {
-                imgBookmark.setImageResource(R.drawable.ic_book);
+                imgBookmark.setImageResource(R.drawable.ic_book_on);
             } else {
                 imgBookmark.setImageResource(R.drawable.ic_book);
             }
@@ -288,14 +288,15 @@ public class QuestionFragment extends Fragment {
                 // Any value other than 0 counts as bookmarked, so a tap sets it to 0.
                 if (isBookmarked == 0) {
                     isBookmarked = 1;
-                    imgBookmark.setImageResource(R.drawable.ic_book);
+                    imgBookmark.setImageResource(R.drawable.ic_book_on);
                 } else {
                     isBookmarked = 0;
                     imgBookmark.setImageResource(R.drawable.ic_book);
                 }
-                // Every tap is written to the database at once, keyed by question id.
-                // questionData's own bookmark value is not changed.
+                // Every tap is written to the database at once, keyed by question id, and kept in
+                // questionData, so a page rebuilt from its arguments starts from the new state.
                 dbHelper.setBookMarks(isBookmarked, questionData.getQuestionId());
+                questionData.setIs_bookmarked(isBookmarked);
 
             }
         });
