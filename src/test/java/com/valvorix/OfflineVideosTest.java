@@ -1,6 +1,7 @@
 package com.valvorix;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -213,5 +214,16 @@ public class OfflineVideosTest extends ServerBacked {
         assertFalse(folder(HASH_102).exists());
         assertEquals(View.VISIBLE, row(HASH_102).findViewById(R.id.imgDownload).getVisibility());
         assertFalse(serverTold(102));
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesTakesTheSpinnerAway() {
+        openVideoList();
+        server.store().setExpired(user.id); // the package ended while the list was open
+        row(HASH_102).findViewById(R.id.imgDownload).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        waitUntil(() -> !spinner.isShowing());
+        assertNull(stored(HASH_102));
     }
 }

@@ -736,9 +736,9 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
     }
 
     /**
-     * The caller has already shown progress. It is hidden here when there is no network, and on
-     * failure unless the call was cancelled. On success it is hidden once the download options
-     * arrive.
+     * The caller has already shown progress. It is hidden here when there is no network, on any
+     * reply but an OTP, and on failure unless the call was cancelled. On success it is hidden once
+     * the download options arrive.
      */
     private void getOtp(Video video) {
 
@@ -765,9 +765,12 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
                             String otp = getVDoData.data.otp;
                             String playbackInfo = getVDoData.data.playBackInfo;
                             getOptions(otp, playbackInfo);
+                        } else {
+                            ((SubjectDetailActivity) mContext).hideProgress();
                         }
 
                     } else {
+                        ((SubjectDetailActivity) mContext).hideProgress();
                         ((SubjectDetailActivity) mContext).showErrorAlert(response.message());
                     }
                 }
