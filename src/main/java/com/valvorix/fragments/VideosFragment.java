@@ -485,6 +485,10 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
     private class VideoFilterAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private ArrayList<Category> categoryArrayList;
+        // Filled off the main thread, which meanwhile reads videoArrayList and catList;
+        // onPostExecute swaps them in.
+        private ArrayList<Video> rows;
+        private ArrayList<CategoryListResponse.CategoryData> categories;
 
         VideoFilterAsyncTask(ArrayList<Category> list) {
             categoryArrayList = list;
@@ -494,22 +498,20 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
         protected Void doInBackground(Void... voids) {
             // This gets a fresh list so rows from an earlier fetch are not kept. The adapter keeps
             // showing the previous list until onPostExecute swaps it in.
-            videoArrayList = new ArrayList<>();
+            rows = new ArrayList<>();
 
             if (categoryArrayList != null && !categoryArrayList.isEmpty()) {
 
-                // Cleared first so that repeated fetches do not duplicate the entries in the
+                // A fresh list too, so that repeated fetches do not duplicate the entries in the
                 // category filter popup.
-                if (catList != null && !catList.isEmpty()) {
-                    catList.clear();
-                }
+                categories = new ArrayList<>();
                 // This builds a flat list with a header row (layoutType 0) for each category,
                 // followed by its videos (layoutType 1) with a 1-based index within that category.
                 // For example, category A with 2 videos and B with 1 gives [A header, A1 index 1,
                 // A2 index 2, B header, B1 index 1] at positions 0 to 4.
                 for (Category categoryData : categoryArrayList) {
 
-                    catList.add(new CategoryListResponse().new CategoryData(categoryData.
+                    categories.add(new CategoryListResponse().new CategoryData(categoryData.
                             getCategoryId(), categoryData.getCategoryname()));
 
                     Video videoHelper = new Video();
@@ -517,14 +519,14 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
                     videoHelper.setCategoryname(categoryData.getCategoryname());
                     videoHelper.setCategoryId(categoryData.getCategoryId());
                     videoHelper.setCategoryDescription(categoryData.getCategoryDescription());
-                    videoArrayList.add(videoHelper);
+                    rows.add(videoHelper);
 
                     for (int j = 0; j < categoryData.getVideos().size(); j++) {
 
                         Video vlist = categoryData.getVideos().get(j);
                         vlist.layoutType = 1;
                         vlist.index = (j + 1);
-                        videoArrayList.add(vlist);
+                        rows.add(vlist);
 
                     }
                 }
@@ -533,7 +535,7 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
                 dbHelper.insertVideos(categoryArrayList, tsLong);
             }
 
-            if (videoArrayList != null && !videoArrayList.isEmpty() && dbHelper != null) {
+            if (rows != null && !rows.isEmpty() && dbHelper != null) {
 
                 ArrayList<Video> videos = dbHelper.getTotalDownloadVideos(userdata.getUserId());
 
@@ -543,7 +545,7 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
                     // hashcode without regard to case. Only the first row with a given hashcode is
                     // updated.
                     for (Video videoWatched : videos) {
-                        for (Video video : videoArrayList) {
+                        for (Video video : rows) {
 
                             if (videoWatched.getHashcode().equalsIgnoreCase(video.getHashcode())) {
                                 video.isDownloading = videoWatched.isDownloading;
@@ -562,14 +564,16 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // If the fragment is no longer visible or has no activity, the views are left
-            // untouched and no adapter is built. videoArrayList has already been replaced at this
-            // point.
+            // untouched and no adapter is built. videoArrayList then keeps the rows the current
+            // adapter shows.
             if (mActivity == null || !isVisible()) {
 
                 return;
             }
+            videoArrayList = rows;
 
             if (videoArrayList != null && !videoArrayList.isEmpty()) {
+                catList = categories;
                 adapter = new VideoListAdapter(mActivity, videoArrayList, VideosFragment.this);
                 recyclerVideos.setAdapter(adapter);
                 first.setVisibility(View.VISIBLE);
@@ -627,7 +631,7 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
     public void onResume() {
         super.onResume();
         // Any local broadcast with this action rebinds every row of the shared static adapter. The
-        // receiver is unregistered only in onDestroy.
+        // receiver is unregistered in onPause.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver,
                 new IntentFilter("obgy-notification-dismiss-event"));
 
@@ -651,6 +655,12 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
             }
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 
     @Override
@@ -793,7 +803,7 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
 
     /**
      * Download options are fetched from a runnable posted to a newly started HandlerThread rather
-     * than the main thread.
+     * than the main thread. The thread is quit once the options or an error arrive.
      */
     private void getOptions(final String otp, final String playbackInfo) {
         HandlerThread handlerThread = new HandlerThread(TAG);
@@ -817,6 +827,7 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
 
                                     mActivity.startService(new Intent(mActivity, VideoDownloadService.class));
                                 }
+                                handlerThread.quitSafely();
 
                             }
 
@@ -825,6 +836,7 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
                                 ((SubjectDetailActivity) mContext).hideProgress();
                                 String msg = "onOptionsNotReceived : " + errorDescription.toString();
                                 Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
+                                handlerThread.quitSafely();
                             }
                         });
             }
@@ -870,10 +882,11 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
         ).build();
 
         try {
-            // If enqueue throws, the exception is dropped and onQueued does not follow, so the row
+            // If enqueue throws, its message is shown and onQueued does not follow, so the row
             // stays unchanged.
             vdoDownloadManager.enqueue(options);
         } catch (IllegalArgumentException | IllegalStateException e) {
+            Utility.showToast(e.getMessage(), mActivity);
         }
 
     }
