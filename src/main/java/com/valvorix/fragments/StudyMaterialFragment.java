@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -83,10 +84,9 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
     private ProgressBar pb, progressBar;
     private RelativeLayout rlWebView;
     /**
-     * Static, so it outlives this instance; a new adapter replaces it on every successful list
-     * load that has material.
+     * A new adapter replaces it on every successful list load that has material.
      */
-    public static PdfAdapter adapter;
+    public PdfAdapter adapter;
     RecyclerView.SmoothScroller smoothScroller;
     private RecyclerView recylerPDF;
     private SubjectDetailActivity mActivity;
@@ -378,7 +378,7 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
                     if (!Utility.isNetworkAvailable(mActivity)) {
                         mActivity.showNetworkFailAlert();
                     } else {
-                        mActivity.showErrorAlert(t.getStackTrace().toString()+"message>>"+t.getMessage());
+                        mActivity.showErrorAlert(Arrays.toString(t.getStackTrace())+"message>>"+t.getMessage());
                     }
                 }
             });
@@ -395,7 +395,7 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
                         if (zoomLevel < pdfView.getMaxZoom()) {
                             // Starting at 1, each press adds 0.5: 1, 1.5, 2, 2.5.
                             zoomLevel += 0.5;
-                            pdfView.zoomWithAnimation(pdfView.getWidth() / 2f, pdfView.getWidth() / 2f, zoomLevel);
+                            pdfView.zoomWithAnimation(pdfView.getWidth() / 2f, pdfView.getHeight() / 2f, zoomLevel);
                             imgMinus.setImageResource(R.drawable.ic_minus_on);
                         }
                         // An exact float comparison works here because 0.5 steps from 1 are exact
@@ -508,6 +508,10 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
             try {
                 pdfView.setVisibility(View.VISIBLE);
                 pdfPath="";
+                // A new document opens at the viewer's minimum zoom, 1.
+                zoomLevel = 1;
+                imgMinus.setImageResource(R.drawable.ic_minus);
+                imgPlus.setImageResource(R.drawable.ic_plus_on);
                 // Must build the same path as writeResponseBodyToDisk. For example,
                 // ".../files/ch1.pdf" maps to "<external storage>/<app_name>/Study
                 // Material/ch1.pdf".
@@ -549,7 +553,8 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
 
     private void writeResponseBodyToDisk(ResponseBody body, String url) {
         try {
-            // getString needs an attached fragment, so nothing is written after detach.
+            // getString needs an attached fragment, so nothing is written after detach; the body
+            // is then only closed.
             if (getActivity() != null) {
                 String path = Environment.getExternalStorageDirectory().toString();
                 File folder = new File(path, getString(R.string.app_name));
@@ -589,6 +594,7 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
                     outputStream.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mActivity.runOnUiThread(() -> Utility.showToast(e.getMessage(), mActivity));
                 } finally {
                     // Closing in finally releases both streams even when the copy throws. An
                     // IOException from close reaches the outer catch.
@@ -599,10 +605,12 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
                         outputStream.close();
                     }
                 }
+            } else {
+                body.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Utility.showToast(e.getMessage(),mActivity);
+            mActivity.runOnUiThread(() -> Utility.showToast(e.getMessage(),mActivity));
         }
     }
 
