@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -223,11 +223,15 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for the keyboard through the window's soft input state, which the system applies once
-     * the window has focus: from onCreate the view has no window token yet, and a toggle would
-     * hide a keyboard already showing.
+     * toggleSoftInputFromWindow toggles the keyboard, so it hides the keyboard if it is already
+     * showing.
      */
     public void showKeyboard(View view) {
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        InputMethodManager inputMgr = (InputMethodManager) getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        if (inputMgr != null) {
+            inputMgr.toggleSoftInputFromWindow(view.getWindowToken(),
+                    InputMethodManager.SHOW_IMPLICIT, 0);
+        }
     }
 }
