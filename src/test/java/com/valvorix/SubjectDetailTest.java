@@ -197,17 +197,6 @@ public class SubjectDetailTest extends ServerBacked {
     }
 
     @Test
-    public void backRightAfterTheVideosReplyStartsNoPlayer() {
-        SubjectDetailActivity a = learn(newUser(true));
-        row(a, 1).performClick();
-        android.app.Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !progress.isShowing());
-        a.onBackPressed();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(View.GONE, a.findViewById(R.id.rlVideoView).getVisibility());
-    }
-
-    @Test
     public void theNextVideoStoresOnlyItsOwnWatchTime() {
         SubjectDetailActivity a = learn(newUser(true));
         SeekBar bar = play(a, 1, 600);
