@@ -72,10 +72,7 @@ public class HomeTest extends ServerBacked {
         assertEquals(store.banners.size(), banners.getAdapter().getCount());
         RecyclerView demo = filled(home, R.id.recyclerview);
         assertEquals(Arrays.asList("Bones of the upper limb", "The cardiac cycle"), Arrays.asList(name(demo, 0), name(demo, 1)));
-        ImageView thumb = demo.getChildAt(0).findViewById(R.id.imgVideo);
-        String poster = server.baseUrl() + "/files/placeholder.png";
-        waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(
-                poster, ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) thumb.getDrawable()).getBitmap()));
+        waitUntil(() -> showsPoster(demo));
 
         assertEquals(store.app.get("appname").getAsString(), ((TextView) home.findViewById(R.id.txtSubjectName)).getText().toString());
         assertEquals(store.app.get("faculty_name").getAsString(), ((TextView) home.findViewById(R.id.txtDrName)).getText().toString());
