@@ -261,7 +261,7 @@ public class AskDrActivity extends AppCompatActivity {
                             // Status 1 means the question was accepted and 2 means the session has
                             // ended. Any other status shows the server message as an error.
                             if (response.isSuccessful()) {
-                                SuccessResponse obj = ((SuccessResponse) response.body());
+                                SuccessResponse obj = response.body();
                                 if (obj.getStatus() == 1) {
                                     // Clears the form and the attachment so the next question
                                     // starts empty.

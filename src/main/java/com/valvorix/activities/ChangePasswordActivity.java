@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                             Utility.hideProgress();
                             if (response.isSuccessful()) {
-                                SuccessResponse obj = ((SuccessResponse) response.body());
+                                SuccessResponse obj = response.body();
                                 // Status 1 means the change was accepted, and the three fields are
                                 // cleared. Status 2 means the session has ended. Any other status
                                 // shows the server message.
