@@ -266,7 +266,7 @@ public class MyAccountActivity extends BaseActivity {
                                         float value = (float) usageList.get(j).getDuration() / 60;
                                         values.add(new Entry(i, value));
                                         if (value > max_value) {
-                                            max_value = (float) value;
+                                            max_value = value;
                                         }
                                         break;
                                     }
