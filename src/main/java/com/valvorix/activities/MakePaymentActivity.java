@@ -64,16 +64,16 @@ public class MakePaymentActivity extends AppCompatActivity implements PaymentRes
 
         Checkout.preload(getApplicationContext());
 
-        imgback = (ImageView) findViewById(R.id.imgback);
-        txtDrName = (TextView) findViewById(R.id.txtDrName);
-        txtPrice = (TextView) findViewById(R.id.txtPrice);
-        txtMakepayment = (TextView) findViewById(R.id.txtMakepayment);
-        etName = (EditText) findViewById(R.id.etName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        etCity = (EditText) findViewById(R.id.etCity);
-        etState = (EditText) findViewById(R.id.etState);
-        spinner_State = (Spinner) findViewById(R.id.spinner_State);
+        imgback = findViewById(R.id.imgback);
+        txtDrName = findViewById(R.id.txtDrName);
+        txtPrice = findViewById(R.id.txtPrice);
+        txtMakepayment = findViewById(R.id.txtMakepayment);
+        etName = findViewById(R.id.etName);
+        etEmail = findViewById(R.id.etEmail);
+        etMobile = findViewById(R.id.etMobile);
+        etCity = findViewById(R.id.etCity);
+        etState = findViewById(R.id.etState);
+        spinner_State = findViewById(R.id.spinner_State);
 
         data = SharedPreferenceUtil.getUserData(MakePaymentActivity.this, "user_data");
         if (data != null) {
