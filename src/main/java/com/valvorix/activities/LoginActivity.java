@@ -245,7 +245,6 @@ public class LoginActivity extends AppCompatActivity {
                 public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> response) {
                     if (response.isSuccessful()) {
 
-                        SuccessResponse uploadProfilePic = response.body();
                         if (response.body().getStatus() == 2) {
                             Utility.showToast(response.body().getMessage(), LoginActivity.this);
                         }
