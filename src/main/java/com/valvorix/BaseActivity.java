@@ -342,7 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         setCrashLogHandler();
         txtAppVersion = findViewById(R.id.txtAppVersion);
 
-        txtAppVersion.setText("App version: " + 20);
+        txtAppVersion.setText("App version: " + BuildConfig.VERSION_CODE);
 
 
     }
