@@ -477,7 +477,7 @@ public class HomePaidActivity extends BaseActivity {
         AlertDialog alert11;
         // The Material light alert theme is used on API 21 and above, and the default dialog theme
         // below that.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alert11 = new AlertDialog.Builder(
                     HomePaidActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert).create();
         } else {
