@@ -214,12 +214,12 @@ public class MyAccountActivity extends BaseActivity {
 
                             List<SignUpResponse.Usage> usageList = signUpResponse.getUsage();
                             float max_value = 0;
-                            String date = "";
+                            String month = "";
                             String findDate = "";
-                            final String[] sliceImage = new String[5];
+                            final String[] dayLabels = new String[5];
                             int isDataFound = 0;
                             Calendar cal = null;
-                            int temp_flag = 0;
+                            int dayOfMonth = 0;
                             List<Entry> values = new ArrayList<>();
                             // Builds five consecutive days starting from the date of the first
                             // usage entry, not from today. Each label has the form "day month",
@@ -243,19 +243,19 @@ public class MyAccountActivity extends BaseActivity {
                                         }
 
                                         cal.setTime(today);
-                                        temp_flag = cal.get(Calendar.DATE);
-                                        date = mFormat.format(cal.getTime());
+                                        dayOfMonth = cal.get(Calendar.DATE);
+                                        month = mFormat.format(cal.getTime());
                                         findDate = df.format(cal.getTime());
                                     }
                                 } else {
                                     // Calendar.add rolls over month ends. For example, 31 Jan plus
                                     // 1 gives 1 Feb, labelled "1 Feb".
                                     cal.add(Calendar.DATE, 1);
-                                    temp_flag = cal.get(Calendar.DATE);
-                                    date = mFormat.format(cal.getTime());
+                                    dayOfMonth = cal.get(Calendar.DATE);
+                                    month = mFormat.format(cal.getTime());
                                     findDate = df.format(cal.getTime());
                                 }
-                                sliceImage[i] = temp_flag + " " + date;
+                                dayLabels[i] = dayOfMonth + " " + month;
                                 isDataFound = 0;
                                 // Only the first entry for a day is used, and later duplicates are
                                 // ignored.
@@ -291,7 +291,7 @@ public class MyAccountActivity extends BaseActivity {
                                         // The x value is truncated and used as an index, so it
                                         // must stay within 0..4. Granularity 1 and an axis minimum
                                         // of 0 keep it there.
-                                        return sliceImage[(int) value];
+                                        return dayLabels[(int) value];
                                     }
                                 };
                                 set1 = new LineDataSet(values, "");
