@@ -40,7 +40,7 @@ import retrofit2.Response;
 
 /**
  * Screen for sending a question to the faculty, with an optional image from the camera or the
- * gallery. The chosen image path stays in profilePath until the server accepts a question.
+ * gallery. The chosen image path stays in attachmentPath until the server accepts a question.
  */
 public class AskDrActivity extends AppCompatActivity {
     private TextView txtSubmit, txtAttachment, txtDrName, txtAskDrMessage;
@@ -48,7 +48,7 @@ public class AskDrActivity extends AppCompatActivity {
     /**
      * An empty path means no attachment; it is reset to empty after a successful submit.
      */
-    private String profilePath = "";
+    private String attachmentPath = "";
     /**
      * onActivityResult uses these codes to tell a camera capture from a gallery pick, so they must
      * stay distinct.
@@ -200,7 +200,7 @@ public class AskDrActivity extends AppCompatActivity {
     }
 
     /**
-     * A cancelled or failed picker leaves profilePath and the attachment label unchanged.
+     * A cancelled or failed picker leaves attachmentPath and the attachment label unchanged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -208,17 +208,17 @@ public class AskDrActivity extends AppCompatActivity {
         if (requestCode == REQUEST_PICK_GALLERY_IMAGE) {
             if (resultCode == RESULT_OK) {
                 Uri selectedImage = data.getData();
-                profilePath = mImageLoadingUtils.getImagePathFromUri(selectedImage);
+                attachmentPath = mImageLoadingUtils.getImagePathFromUri(selectedImage);
                 // Shows only the file name: "/storage/emulated/0/DCIM/a.jpg" gives "a.jpg". A path
                 // with no slash gives -1 plus 1, which is 0, so the whole path is shown.
-                txtAttachment.setText(profilePath.substring(profilePath.lastIndexOf('/') + 1));
+                txtAttachment.setText(attachmentPath.substring(attachmentPath.lastIndexOf('/') + 1));
             }
         } else if (requestCode == REQUEST_PICK_CAMERA_IMAGE) {
             if (resultCode == RESULT_OK) {
                 // Resolves the file from the URI set before the capture rather than from the
                 // returned intent.
-                profilePath = mImageLoadingUtils.getImagePathFromUri(mImageLoadingUtils.getUri());
-                txtAttachment.setText(profilePath.substring(profilePath.lastIndexOf('/') + 1));
+                attachmentPath = mImageLoadingUtils.getImagePathFromUri(mImageLoadingUtils.getUri());
+                txtAttachment.setText(attachmentPath.substring(attachmentPath.lastIndexOf('/') + 1));
             }
         }
     }
@@ -252,7 +252,7 @@ public class AskDrActivity extends AppCompatActivity {
                             Utility.textToBody("" + data.getFaculty_id()),
                             Utility.textToBody(etSubject.getText().toString().trim() + " " + etSubject1.getText().toString().trim()),
                             Utility.textToBody("" + etMessage.getText().toString().trim()),
-                            Utility.imageToBody(profilePath))
+                            Utility.imageToBody(attachmentPath))
                     .enqueue(new Callback<SuccessResponse>() {
                         @Override
                         public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> response) {
@@ -268,7 +268,7 @@ public class AskDrActivity extends AppCompatActivity {
                                     etMessage.setText("");
                                     etSubject.setText("");
                                     etSubject1.setText("");
-                                    profilePath = "";
+                                    attachmentPath = "";
                                     txtAttachment.setText(getString(R.string.upload_image));
                                     Utility.showSuccessAlert(obj.getMessage(), AskDrActivity.this, txtSubmit);
                                 } else if (response.body().getStatus() == 2) {
