@@ -55,7 +55,7 @@ public class PdfFullScreenActivity extends AppCompatActivity implements OnLoadCo
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_viewer);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         txtPageNumber = findViewById(R.id.txtPageNumber);
         imgMinus = findViewById(R.id.imgMinus);
         imgPlus = findViewById(R.id.imgPlus);

@@ -27,8 +27,8 @@ public class ReferenceLinkActivity extends BaseActivity {
     @Override
     public void setLayoutView() {
         view = LayoutInflater.from(this).inflate(R.layout.activity_reference_link, lnrContainer);
-        webView = (WebView) view.findViewById(R.id.webView);
-        lnrTermCondition = (LinearLayout) view.findViewById(R.id.lnr_term_condition);
+        webView = view.findViewById(R.id.webView);
+        lnrTermCondition = view.findViewById(R.id.lnr_term_condition);
         imgMenu.setImageResource(R.drawable.top_back);
         imgSerach.setVisibility(View.GONE);
 

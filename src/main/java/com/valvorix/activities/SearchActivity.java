@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
         // The stored user id and remember token are sent with every search request.
         data = SharedPreferenceUtil.getUserData(this, "user_data");
         toolbar = findViewById(R.id.toolbarSearch);
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         ivBackBlack = findViewById(R.id.ivBackBlack);
         recyclerSearch = findViewById(R.id.recyclerSerach);
         tvNotAvailable = findViewById(R.id.tvNotAvailable);

@@ -87,13 +87,13 @@ public class SignupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_signup);
 
 
-        imgback = (ImageView) findViewById(R.id.imgback);
-        inputLayoutName = (TextInputLayout) findViewById(R.id.input_layout_name);
-        inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_layout_email);
-        imgnext = (ImageView) findViewById(R.id.imgnext);
-        etName = (EditText) findViewById(R.id.etName);
-        edtPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
-        etEmail = (EditText) findViewById(R.id.etEmail);
+        imgback = findViewById(R.id.imgback);
+        inputLayoutName = findViewById(R.id.input_layout_name);
+        inputLayoutEmail = findViewById(R.id.input_layout_email);
+        imgnext = findViewById(R.id.imgnext);
+        etName = findViewById(R.id.etName);
+        edtPhoneNumber = findViewById(R.id.etPhoneNumber);
+        etEmail = findViewById(R.id.etEmail);
 
         imgback.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,12 +58,12 @@ public class SignupPasswordActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_password);
-        imgback = (ImageView) findViewById(R.id.imgback);
-        inputLayoutPassword = (TextInputLayout) findViewById(R.id.input_layout_password);
-        inputLayoutConfirmpassword = (TextInputLayout) findViewById(R.id.input_layout_confirmpassword);
-        txtSignup = (TextView) findViewById(R.id.txtSignup);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+        imgback = findViewById(R.id.imgback);
+        inputLayoutPassword = findViewById(R.id.input_layout_password);
+        inputLayoutConfirmpassword = findViewById(R.id.input_layout_confirmpassword);
+        txtSignup = findViewById(R.id.txtSignup);
+        etPassword = findViewById(R.id.etPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
         chkPrivacy = findViewById(R.id.chkPrivacy);
 
         if (getIntent().hasExtra("NAME"))

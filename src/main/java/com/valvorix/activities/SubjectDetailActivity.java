@@ -430,17 +430,17 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
     public void setLayoutView() {
         LayoutInflater.from(this).inflate(R.layout.activity_subject_detail, lnrContainer);
 
-        tabLayout = (TabLayout) findViewById(R.id.detailTabLayout);
-        viewPager = (LockableViewPager) findViewById(R.id.detailViewPager);
-        rlVideoView = (RelativeLayout) findViewById(R.id.rlVideoView);
-        lnrVideoContainer = (LinearLayout) findViewById(R.id.lnrVideoContainer);
-        ivForward = (ImageView) findViewById(R.id.ivForward);
-        ivBackWord = (ImageView) findViewById(R.id.ivBackWord);
-        ivNext = (ImageView) findViewById(R.id.ivNext);
-        topPanel = (RelativeLayout) findViewById(R.id.topPanel);
+        tabLayout = findViewById(R.id.detailTabLayout);
+        viewPager = findViewById(R.id.detailViewPager);
+        rlVideoView = findViewById(R.id.rlVideoView);
+        lnrVideoContainer = findViewById(R.id.lnrVideoContainer);
+        ivForward = findViewById(R.id.ivForward);
+        ivBackWord = findViewById(R.id.ivBackWord);
+        ivNext = findViewById(R.id.ivNext);
+        topPanel = findViewById(R.id.topPanel);
         volumeSeekbar = findViewById(R.id.seekbar1);
         ivTopBack = findViewById(R.id.ivTopBack);
-        speedControlButton = (AppCompatTextView) findViewById(R.id.speed_control_button);
+        speedControlButton = findViewById(R.id.speed_control_button);
 
 
 
@@ -464,18 +464,18 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
 
 
         // #################### Player views initialize ##############################
-        seekBar = (PreviewSeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setEnabled(false);
-        currTime = (TextView) findViewById(R.id.current_time);
-        duration = (TextView) findViewById(R.id.duration);
-        playPauseButton = (ImageButton) findViewById(R.id.play_pause_button);
-        replayButton = (ImageButton) findViewById(R.id.replay_button);
+        currTime = findViewById(R.id.current_time);
+        duration = findViewById(R.id.duration);
+        playPauseButton = findViewById(R.id.play_pause_button);
+        replayButton = findViewById(R.id.replay_button);
         replayButton.setVisibility(View.INVISIBLE);
         ivNext.setVisibility(View.GONE);
-        errorButton = (ImageButton) findViewById(R.id.error_icon);
+        errorButton = findViewById(R.id.error_icon);
         errorButton.setEnabled(false);
         errorButton.setVisibility(View.INVISIBLE);
-        bufferingIcon = (ProgressBar) findViewById(R.id.loading_icon);
+        bufferingIcon = findViewById(R.id.loading_icon);
         txtCurrentDuration = findViewById(R.id.txtCurrentDuration);
         PreviewLoader loader = new PreviewLoader() {
             @Override
@@ -1119,7 +1119,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
 
             // tap on player should show/hide controls
             findViewById(R.id.player_region).setOnClickListener(playerTapListener);
-            fullscreen_toggle_button = (ImageView) findViewById(R.id.fullscreen_toggle_button);
+            fullscreen_toggle_button = findViewById(R.id.fullscreen_toggle_button);
             fullscreen_toggle_button.setOnClickListener(fullscreenToggleListener);
             showControls(true);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1312,7 +1312,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
         showFullScreen(!isLandscape, view.isPressed());
         isLandscape = !isLandscape;
         int newPlayPauseRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
-        ImageButton playPauseButton = (ImageButton) findViewById(R.id.fullscreen_toggle_button);
+        ImageButton playPauseButton = findViewById(R.id.fullscreen_toggle_button);
         playPauseButton.setImageResource(newPlayPauseRes);
     };
 

@@ -30,7 +30,7 @@ public class TermsActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        webDetail = (WebView) findViewById(R.id.webDetail);
+        webDetail = findViewById(R.id.webDetail);
         WebSettings webSettings = webDetail.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -56,10 +56,10 @@ public class UpdatesActivity extends BaseActivity {
     public void setLayoutView() {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_updates, lnrContainer);
 
-        tvNotAvailable = (TextView) view.findViewById(R.id.tvNotAvailable);
+        tvNotAvailable = view.findViewById(R.id.tvNotAvailable);
         tvNotAvailable.setVisibility(View.GONE);
 
-        recyclerUpdates = (RecyclerView) view.findViewById(R.id.recyclerUpdates);
+        recyclerUpdates = view.findViewById(R.id.recyclerUpdates);
         layoutManager = Utility.getLayoutManager(mActivity);
         // The list's layout size does not depend on its contents, so item changes skip a full
         // relayout.

@@ -30,7 +30,7 @@ public class WebViewDetailActivity extends BaseActivity {
     public void setLayoutView() {
         view = LayoutInflater.from(this).inflate(R.layout.activity_web_view_deatil, lnrContainer);
 
-        viewProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        viewProgressBar = findViewById(R.id.progressBar1);
         // Stays "" when the intent has no extras. getStringExtra can still return null when extras
         // exist but "path" is absent.
         String url = "";
@@ -49,7 +49,7 @@ public class WebViewDetailActivity extends BaseActivity {
         imgMenu.setImageResource(R.drawable.top_back);
         viewProgressBar.setVisibility(View.VISIBLE);
         imgSerach.setVisibility(View.GONE);
-        webDetail = (WebView) findViewById(R.id.webDetail);
+        webDetail = findViewById(R.id.webDetail);
         WebSettings settings = webDetail.getSettings();
 
         settings.setJavaScriptEnabled(true);
