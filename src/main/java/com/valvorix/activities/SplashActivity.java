@@ -29,6 +29,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.valvorix.BuildConfig;
 import com.valvorix.R;
 import com.valvorix.database.DBHelper;
 import com.valvorix.models.HomeDataFreeResponse;
@@ -567,12 +568,12 @@ public class SplashActivity extends AppCompatActivity {
                                 SharedPreferenceUtil.putValue("video_count", settingsResponse.getData().getMax_video_download_count());
                                 SharedPreferenceUtil.setAWSData(SplashActivity.this, "aws_data", response.body().getData().awsDataModel);
                                 // 20 is the version code of this build
-                                if (settingsResponse.getData().curretnAppVersion > 20) {
+                                if (settingsResponse.getData().curretnAppVersion > BuildConfig.VERSION_CODE) {
                                     // Passing true marks the update as required. That happens when
                                     // this build is below the minimum version; for example, a
                                     // current version of 22 with a minimum of 21 passes true, and
                                     // a minimum of 20 passes false.
-                                    if (settingsResponse.getData().minAppVersion > 20) {
+                                    if (settingsResponse.getData().minAppVersion > BuildConfig.VERSION_CODE) {
                                         AppLauncher appLauncher = new AppLauncher(SplashActivity.this);
                                         appLauncher.showAppUpdateDialog(SplashActivity.this, true, getString(R.string.update_message), new AppLauncher.AppUpdateClick() {
                                             @Override
