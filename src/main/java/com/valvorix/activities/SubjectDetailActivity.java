@@ -1292,12 +1292,12 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
             if (isLandscape) {
                 // setStatusBarColor exists only from API 21. Full screen uses a transparent status
                 // bar, portrait the orange theme colour.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(Color.TRANSPARENT);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.setStatusBarColor(getResources().getColor(R.color.primary_orange));
                 }
             }
