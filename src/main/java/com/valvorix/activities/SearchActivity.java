@@ -135,8 +135,8 @@ public class SearchActivity extends AppCompatActivity {
 
             Utility.showProgress(SearchActivity.this);
 
-            Call<VideoListResponse> signUpResponse = mApiCall.getVideoSearchList(3, data.getUserId(), data.getRememberToken(), keyword);
-            signUpResponse.enqueue(new Callback<VideoListResponse>() {
+            Call<VideoListResponse> call = mApiCall.getVideoSearchList(3, data.getUserId(), data.getRememberToken(), keyword);
+            call.enqueue(new Callback<VideoListResponse>() {
 
                 @Override
                 public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {

@@ -202,8 +202,8 @@ public class SignupActivity extends AppCompatActivity {
             String name = etName.getText().toString().trim();
             String email = etEmail.getText().toString().trim();
 
-            Call<SignUpResponse> signUpResponse = mApiCall.socialSignup(3, name, email, socialId, 1, 0, edtPhoneNumber.getText().toString().trim(), "", "");
-            signUpResponse.enqueue(new Callback<SignUpResponse>() {
+            Call<SignUpResponse> call = mApiCall.socialSignup(3, name, email, socialId, 1, 0, edtPhoneNumber.getText().toString().trim(), "", "");
+            call.enqueue(new Callback<SignUpResponse>() {
 
                 @Override
                 public void onResponse(Call<SignUpResponse> call, Response<SignUpResponse> response) {
@@ -279,8 +279,8 @@ public class SignupActivity extends AppCompatActivity {
             // HardwareIds lint warning is suppressed for this read.
             @SuppressLint("HardwareIds") String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             WebServiceCaller.ApiInterface mApiCall = WebServiceCaller.getClient();
-            Call<SuccessResponse> listCall = mApiCall.updateToken(3, userId, deviceId, token, sessionToken);
-            listCall.enqueue(new Callback<SuccessResponse>() {
+            Call<SuccessResponse> call = mApiCall.updateToken(3, userId, deviceId, token, sessionToken);
+            call.enqueue(new Callback<SuccessResponse>() {
                 public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> response) {
                     if (response.isSuccessful()) {
                         if (response.body().getStatus() == 1) {
@@ -311,9 +311,9 @@ public class SignupActivity extends AppCompatActivity {
             call.enqueue(new Callback<StateListResponse>() {
                 public void onResponse(Call<StateListResponse> call, Response<StateListResponse> response) {
                     if (response.isSuccessful()) {
-                        StateListResponse files = response.body();
-                        if (files.getStatus() == 1) {
-                            SharedPreferenceUtil.setStateData(SignupActivity.this, Utility.STATE_DATA, files);
+                        StateListResponse stateListResponse = response.body();
+                        if (stateListResponse.getStatus() == 1) {
+                            SharedPreferenceUtil.setStateData(SignupActivity.this, Utility.STATE_DATA, stateListResponse);
                         } else if (response.body().getStatus() == 2) {
                             // Status 2 only shows the server's message here, unlike the search
                             // screen, which clears the session.

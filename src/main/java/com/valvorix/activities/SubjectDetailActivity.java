@@ -971,8 +971,8 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
             Utility.isCalled = true;
             showFullScreen(false, true);
             isLandscape = !isLandscape;
-            int newPlayPauseRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
-            ((ImageButton) findViewById(R.id.fullscreen_toggle_button)).setImageResource(newPlayPauseRes);
+            int newFullscreenRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
+            ((ImageButton) findViewById(R.id.fullscreen_toggle_button)).setImageResource(newFullscreenRes);
         } else {
 
             // Type 0 users return to HomeActivity, every other type to HomePaidActivity.
@@ -1311,9 +1311,9 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
         Utility.isCalled = view.isPressed();
         showFullScreen(!isLandscape, view.isPressed());
         isLandscape = !isLandscape;
-        int newPlayPauseRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
-        ImageButton playPauseButton = findViewById(R.id.fullscreen_toggle_button);
-        playPauseButton.setImageResource(newPlayPauseRes);
+        int newFullscreenRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
+        ImageButton fullscreenButton = findViewById(R.id.fullscreen_toggle_button);
+        fullscreenButton.setImageResource(newFullscreenRes);
     };
 
     @Override

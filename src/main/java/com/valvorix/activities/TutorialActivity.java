@@ -352,12 +352,12 @@ public class TutorialActivity extends AppCompatActivity {
                             SharedPreferenceUtil.clearSession(TutorialActivity.this);
                             LoginManager.getInstance().logOut();
 
-                            Intent mNotificattion = new Intent(TutorialActivity.this, LoginActivity.class);
+                            Intent intent = new Intent(TutorialActivity.this, LoginActivity.class);
                             // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot
                             // return to a signed-out screen.
-                            mNotificattion.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(mNotificattion);
+                            startActivity(intent);
                             finishAffinity();
                             finish();
                         }
@@ -374,12 +374,12 @@ public class TutorialActivity extends AppCompatActivity {
     }
 
     //*** This method is use to get state api access. ***//
-    private void getStateList(String authToken, int strUserId) {
+    private void getStateList(String authToken, int userId) {
         // Without a network the state list is skipped silently, and preferences keep whatever was
         // stored before.
         if (Utility.isNetworkAvailable(TutorialActivity.this)) {
             WebServiceCaller.ApiInterface client = WebServiceCaller.getClient();
-            client.getStateList(3, strUserId, authToken).enqueue(new Callback<StateListResponse>() {
+            client.getStateList(3, userId, authToken).enqueue(new Callback<StateListResponse>() {
                 @Override
                 public void onResponse(Call<StateListResponse> call, Response<StateListResponse> response) {
                     if (response.isSuccessful()) {
@@ -396,10 +396,10 @@ public class TutorialActivity extends AppCompatActivity {
                             SharedPreferenceUtil.clearSession(TutorialActivity.this);
                             LoginManager.getInstance().logOut();
 
-                            Intent mNotificattion = new Intent(TutorialActivity.this, LoginActivity.class);
-                            mNotificattion.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            Intent intent = new Intent(TutorialActivity.this, LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(mNotificattion);
+                            startActivity(intent);
                             finishAffinity();
                             finish();
                         }
