@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
         // The stored user id and remember token are sent with every search request.
         data = SharedPreferenceUtil.getUserData(this, "user_data");
         toolbar = findViewById(R.id.toolbarSearch);
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         ivBackBlack = findViewById(R.id.ivBackBlack);
         recyclerSearch = findViewById(R.id.recyclerSerach);
         tvNotAvailable = findViewById(R.id.tvNotAvailable);
@@ -135,8 +135,8 @@ public class SearchActivity extends AppCompatActivity {
 
             Utility.showProgress(SearchActivity.this);
 
-            Call<VideoListResponse> signUpResponse = mApiCall.getVideoSearchList(3, data.getUserId(), data.getRememberToken(), keyword);
-            signUpResponse.enqueue(new Callback<VideoListResponse>() {
+            Call<VideoListResponse> call = mApiCall.getVideoSearchList(3, data.getUserId(), data.getRememberToken(), keyword);
+            call.enqueue(new Callback<VideoListResponse>() {
 
                 @Override
                 public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {

@@ -430,17 +430,17 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
     public void setLayoutView() {
         LayoutInflater.from(this).inflate(R.layout.activity_subject_detail, lnrContainer);
 
-        tabLayout = (TabLayout) findViewById(R.id.detailTabLayout);
-        viewPager = (LockableViewPager) findViewById(R.id.detailViewPager);
-        rlVideoView = (RelativeLayout) findViewById(R.id.rlVideoView);
-        lnrVideoContainer = (LinearLayout) findViewById(R.id.lnrVideoContainer);
-        ivForward = (ImageView) findViewById(R.id.ivForward);
-        ivBackWord = (ImageView) findViewById(R.id.ivBackWord);
-        ivNext = (ImageView) findViewById(R.id.ivNext);
-        topPanel = (RelativeLayout) findViewById(R.id.topPanel);
+        tabLayout = findViewById(R.id.detailTabLayout);
+        viewPager = findViewById(R.id.detailViewPager);
+        rlVideoView = findViewById(R.id.rlVideoView);
+        lnrVideoContainer = findViewById(R.id.lnrVideoContainer);
+        ivForward = findViewById(R.id.ivForward);
+        ivBackWord = findViewById(R.id.ivBackWord);
+        ivNext = findViewById(R.id.ivNext);
+        topPanel = findViewById(R.id.topPanel);
         volumeSeekbar = findViewById(R.id.seekbar1);
         ivTopBack = findViewById(R.id.ivTopBack);
-        speedControlButton = (AppCompatTextView) findViewById(R.id.speed_control_button);
+        speedControlButton = findViewById(R.id.speed_control_button);
 
 
 
@@ -464,18 +464,18 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
 
 
         // #################### Player views initialize ##############################
-        seekBar = (PreviewSeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setEnabled(false);
-        currTime = (TextView) findViewById(R.id.current_time);
-        duration = (TextView) findViewById(R.id.duration);
-        playPauseButton = (ImageButton) findViewById(R.id.play_pause_button);
-        replayButton = (ImageButton) findViewById(R.id.replay_button);
+        currTime = findViewById(R.id.current_time);
+        duration = findViewById(R.id.duration);
+        playPauseButton = findViewById(R.id.play_pause_button);
+        replayButton = findViewById(R.id.replay_button);
         replayButton.setVisibility(View.INVISIBLE);
         ivNext.setVisibility(View.GONE);
-        errorButton = (ImageButton) findViewById(R.id.error_icon);
+        errorButton = findViewById(R.id.error_icon);
         errorButton.setEnabled(false);
         errorButton.setVisibility(View.INVISIBLE);
-        bufferingIcon = (ProgressBar) findViewById(R.id.loading_icon);
+        bufferingIcon = findViewById(R.id.loading_icon);
         txtCurrentDuration = findViewById(R.id.txtCurrentDuration);
         PreviewLoader loader = new PreviewLoader() {
             @Override
@@ -971,8 +971,8 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
             Utility.isCalled = true;
             showFullScreen(false, true);
             isLandscape = !isLandscape;
-            int newPlayPauseRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
-            ((ImageButton) findViewById(R.id.fullscreen_toggle_button)).setImageResource(newPlayPauseRes);
+            int newFullscreenRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
+            ((ImageButton) findViewById(R.id.fullscreen_toggle_button)).setImageResource(newFullscreenRes);
         } else {
 
             // Type 0 users return to HomeActivity, every other type to HomePaidActivity.
@@ -1119,7 +1119,7 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
 
             // tap on player should show/hide controls
             findViewById(R.id.player_region).setOnClickListener(playerTapListener);
-            fullscreen_toggle_button = (ImageView) findViewById(R.id.fullscreen_toggle_button);
+            fullscreen_toggle_button = findViewById(R.id.fullscreen_toggle_button);
             fullscreen_toggle_button.setOnClickListener(fullscreenToggleListener);
             showControls(true);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1292,12 +1292,12 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
             if (isLandscape) {
                 // setStatusBarColor exists only from API 21. Full screen uses a transparent status
                 // bar, portrait the orange theme colour.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(Color.TRANSPARENT);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.setStatusBarColor(getResources().getColor(R.color.primary_orange));
                 }
             }
@@ -1311,9 +1311,9 @@ public class SubjectDetailActivity extends BaseActivity implements VdoPlayer.Ini
         Utility.isCalled = view.isPressed();
         showFullScreen(!isLandscape, view.isPressed());
         isLandscape = !isLandscape;
-        int newPlayPauseRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
-        ImageButton playPauseButton = (ImageButton) findViewById(R.id.fullscreen_toggle_button);
-        playPauseButton.setImageResource(newPlayPauseRes);
+        int newFullscreenRes = isLandscape ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen;
+        ImageButton fullscreenButton = findViewById(R.id.fullscreen_toggle_button);
+        fullscreenButton.setImageResource(newFullscreenRes);
     };
 
     @Override
