@@ -42,11 +42,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int rawPosition) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         // The click listener keeps this bind-time position. Reordering the list without a notify
         // call sends taps to the wrong category.
-        final int position = rawPosition;
         holder.txtCategoryName.setText(categoryList.get(position).getCategoryname());
 
         holder.txtCategoryName.setOnClickListener(new View.OnClickListener() {

@@ -44,11 +44,10 @@ public class CategoriesStudymaterialAdapter extends RecyclerView.Adapter<Categor
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int rawPosition) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         // The listener uses this bind-time position, so list changes need a notify call before the
         // next tap.
-        final int position = rawPosition;
         holder.txtCategoryName.setText(categoryList.get(position).getCategoryname());
 
         holder.txtCategoryName.setOnClickListener(new View.OnClickListener() {
