@@ -16,22 +16,22 @@ import java.util.ArrayList;
 
 /**
  * Same behaviour as CategoriesAdapter, except taps are forwarded to the StudyMaterialFragment held
- * in videosFragment, and only when from is 1.
+ * in studyMaterialFragment, and only when from is 1.
  */
 public class CategoriesStudymaterialAdapter extends RecyclerView.Adapter<CategoriesStudymaterialAdapter.ViewHolder> {
 
     private final ArrayList<CategoryListResponse.CategoryData> categoryList;
     private final LayoutInflater inflater;
     private final Activity mContext;
-    StudyMaterialFragment videosFragment;
+    StudyMaterialFragment studyMaterialFragment;
     int from=0;
 
 
-    public CategoriesStudymaterialAdapter(Activity context, ArrayList<CategoryListResponse.CategoryData> categoryList, StudyMaterialFragment videosFragment, int from) {
+    public CategoriesStudymaterialAdapter(Activity context, ArrayList<CategoryListResponse.CategoryData> categoryList, StudyMaterialFragment studyMaterialFragment, int from) {
         this.mContext = context;
         this.categoryList = categoryList;
         this.inflater = LayoutInflater.from(context);
-        this.videosFragment=videosFragment;
+        this.studyMaterialFragment=studyMaterialFragment;
         this.from=from;
     }
 
@@ -54,9 +54,9 @@ public class CategoriesStudymaterialAdapter extends RecyclerView.Adapter<Categor
 
             @Override
             public void onClick(View v) {
-                // Any from other than 1 ignores the tap and never reads videosFragment.
+                // Any from other than 1 ignores the tap and never reads studyMaterialFragment.
                 if (from==1) {
-                    videosFragment.onCategoryClick(categoryList.get(position), position);
+                    studyMaterialFragment.onCategoryClick(categoryList.get(position), position);
                 }
 
             }
