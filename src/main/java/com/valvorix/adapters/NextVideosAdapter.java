@@ -42,8 +42,8 @@ public class NextVideosAdapter extends RecyclerView.Adapter<NextVideosAdapter.Vi
     private ArrayList<HomeDataPaidResponse.Data.UnseenVideo> list = new ArrayList<>();
     private Context mActivity;
 
-    public NextVideosAdapter(Context mActivity, ArrayList<HomeDataPaidResponse.Data.UnseenVideo> demoList) {
-        this.list = demoList;
+    public NextVideosAdapter(Context mActivity, ArrayList<HomeDataPaidResponse.Data.UnseenVideo> unseenVideos) {
+        this.list = unseenVideos;
         this.mActivity = mActivity;
     }
 

@@ -39,8 +39,8 @@ public class SeenVideosAdapter extends RecyclerView.Adapter<SeenVideosAdapter.Vi
     private ArrayList<HomeDataPaidResponse.Data.SeenVideo> list = new ArrayList<>();
     private Context mActivity;
 
-    public SeenVideosAdapter(Context activity, ArrayList<HomeDataPaidResponse.Data.SeenVideo> categorySearchList) {
-        this.list = categorySearchList;
+    public SeenVideosAdapter(Context activity, ArrayList<HomeDataPaidResponse.Data.SeenVideo> seenVideos) {
+        this.list = seenVideos;
         this.mActivity = activity;
     }
 
@@ -63,13 +63,13 @@ public class SeenVideosAdapter extends RecyclerView.Adapter<SeenVideosAdapter.Vi
             public void onClick(View v) {
                 // isSeen, type and pushDuration are unboxed with intValue() only when the row is
                 // tapped, so a null in any of them throws on click, not while binding.
-                Video demoVideo = new Video(data.getIsSeen().intValue(), data.getVideoId(), data.getCategoryId(),
+                Video video = new Video(data.getIsSeen().intValue(), data.getVideoId(), data.getCategoryId(),
                         data.getCategoryname(), data.getCategoryDescription(), data.getSort(),
                         data.getVideoname(), data.getDescription(), data.getDuration(), data.getHashcode(),
                         data.getType().intValue(), data.getCreatedAt(), data.getPushDuration().intValue());
                 // These rows send "Search" as the "isFrom" extra, together with the rebuilt Video.
                 mActivity.startActivity(new Intent(mActivity, SubjectDetailActivity.class)
-                        .putExtra("videoData", demoVideo)
+                        .putExtra("videoData", video)
                         .putExtra("isFrom", "Search"));
             }
         });
