@@ -456,12 +456,12 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
      * Open-only variant: once permission is granted, the URL is handed to the fragment to show the
      * PDF.
      */
-    private void showPermissionDialog1(final String material) {
+    private void showPermissionDialog1(final String materialUrl) {
         mPermissionManagerInstance.requestForPermissions(permissionArrayMedia, new PermissionManagerListener() {
             @Override
             public void permissionCallback(String[] permissionName, Permission[] permissions, boolean isGranted) {
                 if (isGranted) {
-                    studyMaterialFragment.getPDf(material);
+                    studyMaterialFragment.getPDf(materialUrl);
                 } else {
                     Utility.showToast(context.getString(R.string.valid_media_msg), context);
                 }
