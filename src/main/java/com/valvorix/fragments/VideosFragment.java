@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -434,7 +435,7 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
 
         // Creating the PopupWindow
         pw = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        pw.showAtLocation(layout, 0, 0, toolbar.getHeight() + Utility.getStatusBarHeight(mActivity));
+        pw.showAtLocation(layout, Gravity.NO_GRAVITY, 0, toolbar.getHeight() + Utility.getStatusBarHeight(mActivity));
         pw.setFocusable(true);
 
         CategoriesAdapter adapter = new CategoriesAdapter(mActivity, catList, this, 1);

@@ -89,7 +89,7 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
             userId = data.getUserId();
         createNotification();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // download library setup
             maybeCreateManager();
             vdoDownloadManager.addEventListener(this);
