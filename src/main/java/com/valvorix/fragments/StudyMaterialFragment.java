@@ -122,8 +122,7 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
 
     public static StudyMaterialFragment newInstance() {
 
-        StudyMaterialFragment fragment = new StudyMaterialFragment();
-        return fragment;
+        return new StudyMaterialFragment();
     }
 
     @Override
@@ -139,8 +138,7 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_study_material, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_study_material, container, false);
     }
 
     @Override

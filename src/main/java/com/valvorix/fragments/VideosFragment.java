@@ -162,8 +162,7 @@ public class VideosFragment extends Fragment implements VdoDownloadManager.Event
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video, container, false);
     }
 
     @Override

@@ -320,10 +320,8 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
 
         // The request code is the notification id, so repeated calls resolve to the same
         // PendingIntent.
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(),
+        return PendingIntent.getBroadcast(context.getApplicationContext(),
                         notificationId, intent, 0);
-        return pendingIntent;
     }
 
     private void sendDownloadDuration(DownloadStatus downloadStatus) {
@@ -378,8 +376,7 @@ public class VideoDownloadService extends Service implements VdoDownloadManager.
                 totalVideoDownloadSize = downloadStatuses.size();
                 for (DownloadStatus downloadStatus : downloadStatuses) {
                     if (downloadStatus.mediaInfo.mediaId.equalsIgnoreCase(mediaId)) {
-                        DownloadStatus finalDownloadStatus = downloadStatus;
-                        updateNotification(finalDownloadStatus);
+                        updateNotification(downloadStatus);
                         break;
                     } else {
                         updateNotification(downloadStatus);
