@@ -108,8 +108,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public long getQuestionCount() {
         SQLiteDatabase db = getReadableDatabase();
-        long count = DatabaseUtils.queryNumEntries(db, "QUESTIONS_TABLE");
-        return count;
+        return DatabaseUtils.queryNumEntries(db, "QUESTIONS_TABLE");
     }
 
     /**
@@ -118,8 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private long getTotalCategoryQuestion(int categoryid) {
         SQLiteDatabase db = getReadableDatabase();
-        long count = DatabaseUtils.queryNumEntries(db, "QUESTIONS_TABLE", "CATEGORY_ID = " + categoryid);
-        return count;
+        return DatabaseUtils.queryNumEntries(db, "QUESTIONS_TABLE", "CATEGORY_ID = " + categoryid);
     }
 
     /**
@@ -783,9 +781,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public long getVideoCount() {
         SQLiteDatabase db = getReadableDatabase();
-        long count = DatabaseUtils.queryNumEntries(db, "VIDEOS_TABLE");
-
-        return count;
+        return DatabaseUtils.queryNumEntries(db, "VIDEOS_TABLE");
     }
 
     /**
