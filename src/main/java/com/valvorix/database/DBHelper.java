@@ -297,17 +297,17 @@ public class DBHelper extends SQLiteOpenHelper {
                 // Options are written before their question row. Both writes are inside the same
                 // transaction, so the order does not change what gets committed.
                 for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
-                    QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
+                    QuestionAnswerResponse.Data.MCQData.Answer answer = modelList.get(i).getAnswers().get(j);
                     stmtAnswerInsert.bindLong(1, mcqData.getQuestionId());
-                    stmtAnswerInsert.bindLong(2, answerList.getAnswerId());
-                    stmtAnswerInsert.bindLong(3, answerList.getImageId());
-                    stmtAnswerInsert.bindString(4, answerList.getImageUrl());
+                    stmtAnswerInsert.bindLong(2, answer.getAnswerId());
+                    stmtAnswerInsert.bindLong(3, answer.getImageId());
+                    stmtAnswerInsert.bindString(4, answer.getImageUrl());
                     stmtAnswerInsert.bindLong(5, mcqData.getCategoryId());
                     stmtAnswerInsert.bindString(6, mcqData.getCategoryname());
-                    stmtAnswerInsert.bindString(7, answerList.getAnsweropt());
-                    stmtAnswerInsert.bindLong(8, answerList.getIsCorrect());
-                    stmtAnswerInsert.bindLong(9, answerList.getCreatedAt());
-                    stmtAnswerInsert.bindLong(10, answerList.getUpdatedAt());
+                    stmtAnswerInsert.bindString(7, answer.getAnsweropt());
+                    stmtAnswerInsert.bindLong(8, answer.getIsCorrect());
+                    stmtAnswerInsert.bindLong(9, answer.getCreatedAt());
+                    stmtAnswerInsert.bindLong(10, answer.getUpdatedAt());
                     stmtAnswerInsert.bindLong(11, mcqData.getQuestion_type());
                     stmtAnswerInsert.bindLong(12, mcqData.getIs_synchronize());
                     stmtAnswerInsert.execute();
@@ -379,17 +379,17 @@ public class DBHelper extends SQLiteOpenHelper {
                     // In the update branch, options are only updated, matched by category, question
                     // and ANSWER_ID. An option that does not yet exist in ANSWERS_TABLE gets no row.
                     for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
-                        QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
+                        QuestionAnswerResponse.Data.MCQData.Answer answer = modelList.get(i).getAnswers().get(j);
                         stmtAnswerUpdate.bindLong(1, mcqData.getQuestionId());
-                        stmtAnswerUpdate.bindLong(2, answerList.getAnswerId());
-                        stmtAnswerUpdate.bindLong(3, answerList.getImageId());
-                        stmtAnswerUpdate.bindString(4, answerList.getImageUrl());
+                        stmtAnswerUpdate.bindLong(2, answer.getAnswerId());
+                        stmtAnswerUpdate.bindLong(3, answer.getImageId());
+                        stmtAnswerUpdate.bindString(4, answer.getImageUrl());
                         stmtAnswerUpdate.bindLong(5, mcqData.getCategoryId());
                         stmtAnswerUpdate.bindString(6, mcqData.getCategoryname());
-                        stmtAnswerUpdate.bindString(7, answerList.getAnsweropt());
-                        stmtAnswerUpdate.bindLong(8, answerList.getIsCorrect());
-                        stmtAnswerUpdate.bindLong(9, answerList.getCreatedAt());
-                        stmtAnswerUpdate.bindLong(10, answerList.getUpdatedAt());
+                        stmtAnswerUpdate.bindString(7, answer.getAnsweropt());
+                        stmtAnswerUpdate.bindLong(8, answer.getIsCorrect());
+                        stmtAnswerUpdate.bindLong(9, answer.getCreatedAt());
+                        stmtAnswerUpdate.bindLong(10, answer.getUpdatedAt());
                         stmtAnswerUpdate.bindLong(11, mcqData.getQuestion_type());
                         stmtAnswerUpdate.bindLong(12, mcqData.getIs_synchronize());
                         stmtAnswerUpdate.bindLong(13, mcqData.getCategoryId());
@@ -417,17 +417,17 @@ public class DBHelper extends SQLiteOpenHelper {
                     stmtQuestionInsert.bindLong(14, mcqData.getIs_bookmarked());
 
                     for (int j = 0; j < modelList.get(i).getAnswers().size(); j++) {
-                        QuestionAnswerResponse.Data.MCQData.Answer answerList = modelList.get(i).getAnswers().get(j);
+                        QuestionAnswerResponse.Data.MCQData.Answer answer = modelList.get(i).getAnswers().get(j);
                         stmtAnswerInsert.bindLong(1, mcqData.getQuestionId());
-                        stmtAnswerInsert.bindLong(2, answerList.getAnswerId());
-                        stmtAnswerInsert.bindLong(3, answerList.getImageId());
-                        stmtAnswerInsert.bindString(4, answerList.getImageUrl());
+                        stmtAnswerInsert.bindLong(2, answer.getAnswerId());
+                        stmtAnswerInsert.bindLong(3, answer.getImageId());
+                        stmtAnswerInsert.bindString(4, answer.getImageUrl());
                         stmtAnswerInsert.bindLong(5, mcqData.getCategoryId());
                         stmtAnswerInsert.bindString(6, mcqData.getCategoryname());
-                        stmtAnswerInsert.bindString(7, answerList.getAnsweropt());
-                        stmtAnswerInsert.bindLong(8, answerList.getIsCorrect());
-                        stmtAnswerInsert.bindLong(9, answerList.getCreatedAt());
-                        stmtAnswerInsert.bindLong(10, answerList.getUpdatedAt());
+                        stmtAnswerInsert.bindString(7, answer.getAnsweropt());
+                        stmtAnswerInsert.bindLong(8, answer.getIsCorrect());
+                        stmtAnswerInsert.bindLong(9, answer.getCreatedAt());
+                        stmtAnswerInsert.bindLong(10, answer.getUpdatedAt());
                         stmtAnswerInsert.bindLong(11, mcqData.getQuestion_type());
                         stmtAnswerInsert.bindLong(12, mcqData.getIs_synchronize());
                         stmtAnswerInsert.execute();
@@ -486,7 +486,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * status overwrites the row for this category and question and sets created_at to currTime,
      * which moves it forward for getSyncData.
      */
-    public void insertUserAnswer(QuestionAnswerResponse.Data.MCQData.Answer answerList, int status, QuestionAnswerResponse.Data.MCQData mcqData, int iscorrect, String currTime) {
+    public void insertUserAnswer(QuestionAnswerResponse.Data.MCQData.Answer answer, int status, QuestionAnswerResponse.Data.MCQData mcqData, int iscorrect, String currTime) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransactionNonExclusive();
 
@@ -495,16 +495,16 @@ public class DBHelper extends SQLiteOpenHelper {
                     "IS_CORRECT,CORRECT_ID,USER_SELECTION,QUESTION_IS_SYNCHRONIZE) " +
                     "VALUES (?,?,?,?,?,?,?,?,?,?,?)");
             stmtInsert.bindLong(1, mcqData.getQuestionId());
-            stmtInsert.bindLong(2, answerList.getAnswerId());
-            stmtInsert.bindLong(3, answerList.getImageId());
-            stmtInsert.bindString(4, answerList.getImageUrl());
+            stmtInsert.bindLong(2, answer.getAnswerId());
+            stmtInsert.bindLong(3, answer.getImageId());
+            stmtInsert.bindString(4, answer.getImageUrl());
             stmtInsert.bindLong(5, mcqData.getCategoryId());
             stmtInsert.bindString(6, mcqData.getCategoryname());
-            stmtInsert.bindString(7, answerList.getAnsweropt());
+            stmtInsert.bindString(7, answer.getAnsweropt());
             stmtInsert.bindLong(8, iscorrect);
             // CORRECT_ID and USER_SELECTION are both taken from getUserSelection.
-            stmtInsert.bindLong(9, answerList.getUserSelection());
-            stmtInsert.bindLong(10, answerList.getUserSelection());
+            stmtInsert.bindLong(9, answer.getUserSelection());
+            stmtInsert.bindLong(10, answer.getUserSelection());
             stmtInsert.bindLong(11, mcqData.getIs_synchronize());
             stmtInsert.execute();
             stmtInsert.clearBindings();
@@ -514,15 +514,15 @@ public class DBHelper extends SQLiteOpenHelper {
                     " created_at =?, QUESTION_IS_SYNCHRONIZE=? WHERE CATEGORY_ID=? " +
                     " AND Q_ID=?  ");
             stmtUpdate.bindLong(1, mcqData.getQuestionId());
-            stmtUpdate.bindLong(2, answerList.getAnswerId());
-            stmtUpdate.bindLong(3, answerList.getImageId());
-            stmtUpdate.bindString(4, answerList.getImageUrl());
+            stmtUpdate.bindLong(2, answer.getAnswerId());
+            stmtUpdate.bindLong(3, answer.getImageId());
+            stmtUpdate.bindString(4, answer.getImageUrl());
             stmtUpdate.bindLong(5, mcqData.getCategoryId());
             stmtUpdate.bindString(6, mcqData.getCategoryname());
-            stmtUpdate.bindString(7, answerList.getAnsweropt());
+            stmtUpdate.bindString(7, answer.getAnsweropt());
             stmtUpdate.bindLong(8, iscorrect);
-            stmtUpdate.bindLong(9, answerList.getUserSelection());
-            stmtUpdate.bindLong(10, answerList.getUserSelection());
+            stmtUpdate.bindLong(9, answer.getUserSelection());
+            stmtUpdate.bindLong(10, answer.getUserSelection());
             stmtUpdate.bindString(11, currTime);
             stmtUpdate.bindLong(12, mcqData.getIs_synchronize());
             stmtUpdate.bindLong(13, mcqData.getCategoryId());
@@ -582,25 +582,25 @@ public class DBHelper extends SQLiteOpenHelper {
         for (int i = 0; i < categoryList.size(); i++) {
 
             for (int j = 0; j < categoryList.get(i).getVideos().size(); j++) {
-                Video vidoes = categoryList.get(i).getVideos().get(j);
-                stmt.bindLong(1, vidoes.getCategoryId());
+                Video video = categoryList.get(i).getVideos().get(j);
+                stmt.bindLong(1, video.getCategoryId());
                 // The TYPE column holds the video's isFree value. getVideos reads TYPE back into
                 // both Category type and Video isFree.
-                stmt.bindLong(2, vidoes.getIsFree());
-                stmt.bindString(3, vidoes.getCategoryname());
-                stmt.bindString(4, vidoes.getCategoryDescription());
-                stmt.bindLong(5, vidoes.getVideoId());
-                stmt.bindLong(6, vidoes.getSort());
-                stmt.bindString(7, vidoes.getVideoname());
-                stmt.bindString(8, vidoes.getDescription());
-                stmt.bindString(9, vidoes.getDuration());
-                stmt.bindString(10, vidoes.getHashcode());
-                stmt.bindString(11, vidoes.getCreatedAt());
-                stmt.bindLong(12, vidoes.getIs_seen());
+                stmt.bindLong(2, video.getIsFree());
+                stmt.bindString(3, video.getCategoryname());
+                stmt.bindString(4, video.getCategoryDescription());
+                stmt.bindLong(5, video.getVideoId());
+                stmt.bindLong(6, video.getSort());
+                stmt.bindString(7, video.getVideoname());
+                stmt.bindString(8, video.getDescription());
+                stmt.bindString(9, video.getDuration());
+                stmt.bindString(10, video.getHashcode());
+                stmt.bindString(11, video.getCreatedAt());
+                stmt.bindLong(12, video.getIs_seen());
                 // PUSH_DURATION is a TEXT column. The double is stored under that column's
                 // affinity and read back with getInt or getLong, so any fraction is dropped.
-                stmt.bindDouble(13, vidoes.getPush_duration());
-                stmt.bindLong(14, vidoes.getLast_called());
+                stmt.bindDouble(13, video.getPush_duration());
+                stmt.bindLong(14, video.getLast_called());
                 stmt.execute();
                 stmt.clearBindings();
             }
