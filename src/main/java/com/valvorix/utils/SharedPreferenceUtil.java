@@ -140,8 +140,7 @@ public class SharedPreferenceUtil {
         // A missing or cleared key yields "", for which Gson returns null, so callers must handle
         // a null result.
         String json = pref.getString(key, "");
-        SignUpResponse.SignUpData obj = gson.fromJson(json, SignUpResponse.SignUpData.class);
-        return obj;
+        return gson.fromJson(json, SignUpResponse.SignUpData.class);
     }
 
 
@@ -164,8 +163,7 @@ public class SharedPreferenceUtil {
         Gson gson = new Gson();
         String json = pref.getString(key, "");
         // Returns null when nothing is stored under the key, because the json is then "".
-        StateListResponse obj = gson.fromJson(json, StateListResponse.class);
-        return obj;
+        return gson.fromJson(json, StateListResponse.class);
     }
 
 
@@ -187,8 +185,7 @@ public class SharedPreferenceUtil {
         SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
         Gson gson = new Gson();
         String json = pref.getString(key, "");
-        AwsDataModel obj = gson.fromJson(json, AwsDataModel.class);
-        return obj;
+        return gson.fromJson(json, AwsDataModel.class);
     }
 
     public static void clearSession(Context activity) {
