@@ -121,7 +121,7 @@ public class SharedPreferenceUtil {
     public static void setUserData(Context context, String key, SignUpResponse.SignUpData multiSelectModelArrayList) {
 
         try {
-            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             Gson gson = new Gson();
             String json = gson.toJson(multiSelectModelArrayList);
@@ -135,7 +135,7 @@ public class SharedPreferenceUtil {
     }
 
     public static SignUpResponse.SignUpData getUserData(Context activity, String key) {
-        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // A missing or cleared key yields "", for which Gson returns null, so callers must handle
         // a null result.
@@ -147,7 +147,7 @@ public class SharedPreferenceUtil {
     public static void setStateData(Context context, String key, StateListResponse dataModel) {
 
         try {
-            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             Gson gson = new Gson();
             String json = gson.toJson(dataModel);
@@ -159,7 +159,7 @@ public class SharedPreferenceUtil {
     }
 
     public static StateListResponse getStateData(Context activity, String key) {
-        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = pref.getString(key, "");
         // Returns null when nothing is stored under the key, because the json is then "".
@@ -170,7 +170,7 @@ public class SharedPreferenceUtil {
     public static void setAWSData(Context context, String key, AwsDataModel awsDataModel) {
 
         try {
-            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             Gson gson = new Gson();
             String json = gson.toJson(awsDataModel);
@@ -182,14 +182,14 @@ public class SharedPreferenceUtil {
     }
 
     public static AwsDataModel getAwsData(Context activity, String key) {
-        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = pref.getString(key, "");
         return gson.fromJson(json, AwsDataModel.class);
     }
 
     public static void clearSession(Context activity) {
-        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // This removes every key in the file, including tokens and stored credentials, not only
         // user data.
