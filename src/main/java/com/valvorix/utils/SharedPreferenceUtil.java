@@ -118,13 +118,13 @@ public class SharedPreferenceUtil {
     }
 
 
-    public static void setUserData(Context context, String key, SignUpResponse.SignUpData multiSelectModelArrayList) {
+    public static void setUserData(Context context, String key, SignUpResponse.SignUpData userData) {
 
         try {
             SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             Gson gson = new Gson();
-            String json = gson.toJson(multiSelectModelArrayList);
+            String json = gson.toJson(userData);
             editor.putString(key, json);
             // commit() writes synchronously, unlike apply() in putValue. If serialising fails, the
             // error is only printed and nothing is stored.
