@@ -66,13 +66,13 @@ public class WebServiceCaller {
         if (apiInterface == null) {
 
             // adds the auth headers to every request
-            AuthInterceptor httpclient = new AuthInterceptor();
+            AuthInterceptor authInterceptor = new AuthInterceptor();
 
             // The interceptor and the 10-minute connect, read and write timeouts apply to every
             // ApiInterface call, including downloadFileWithDynamicUrlSync.
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.MINUTES)
-                    .addInterceptor(httpclient)
+                    .addInterceptor(authInterceptor)
                     .readTimeout(10, TimeUnit.MINUTES)
                     .writeTimeout(10, TimeUnit.MINUTES);
 
