@@ -31,8 +31,8 @@ public class AuthInterceptor implements Interceptor{
             builder.addHeader("Auth-Key", Base64.encodeToString((authKey).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
 
             byte[] decode = Base64.decode(jwtToken, Base64.DEFAULT);
-            String ol = new String(decode, StandardCharsets.UTF_8);
-            builder.addHeader("Authorization", "Bearer "+ol);
+            String decodedToken = new String(decode, StandardCharsets.UTF_8);
+            builder.addHeader("Authorization", "Bearer "+decodedToken);
             builder.addHeader("Device-Type", "device-android");
             builder.addHeader("WWW-Authenticate", "Basic realm=api");
 
@@ -45,8 +45,8 @@ public class AuthInterceptor implements Interceptor{
                 builder.addHeader("Auth-Key", Base64.encodeToString((authKey).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
 
                 byte[] decode = Base64.decode(jwtTokenSecond, Base64.DEFAULT);
-                String ol = new String(decode, StandardCharsets.UTF_8);
-                builder.addHeader("Authorization", "Bearer "+ol);
+                String decodedToken = new String(decode, StandardCharsets.UTF_8);
+                builder.addHeader("Authorization", "Bearer "+decodedToken);
                 builder.addHeader("Device-Type", "device-android");
                 builder.addHeader("WWW-Authenticate", "Basic realm=api");
             }
