@@ -6,6 +6,6 @@ package com.valvorix.permissionManagerViews;
  */
 public interface PermissionManagerListener {
 
-    void permissionCallback(String[] permissions, Permission[] reports, boolean smallScreen);
+    void permissionCallback(String[] permissions, Permission[] reports, boolean isAllPermissionsGranted);
 
 }
