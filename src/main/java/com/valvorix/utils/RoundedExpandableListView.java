@@ -30,7 +30,7 @@ public class RoundedExpandableListView extends ExpandableListView {
 		
 		// Index 0 of the styleable array is the corner radius; if it is absent the radius is 0 and
 		// corners stay square.
-		int radius = a.getInteger(0, 0);
+		int radius = a.getInteger(R.styleable.RoundedExpandableListView_listCornerRadius, 0);
 		 
 		 PaintDrawable background = new PaintDrawable();
 		 background.getPaint().setColor(bkgColor);
