@@ -1,6 +1,7 @@
 package com.valvorix.customviews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -69,8 +70,8 @@ public class ReadMoreOption {
         private int textLength = 100;
         private String moreLabel = "read more";
         private String lessLabel = "read less";
-        private int moreLabelColor = 0xFF0000FF;
-        private int lessLabelColor = 0xFF0000FF;
+        private int moreLabelColor = Color.BLUE;
+        private int lessLabelColor = Color.BLUE;
         private boolean labelUnderLine = false;
 
         public Builder(Context context) {

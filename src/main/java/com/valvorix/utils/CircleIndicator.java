@@ -1,6 +1,7 @@
 package com.valvorix.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class CircleIndicator extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             GradientDrawable dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
-            dot.setColor(i == position ? ContextCompat.getColor(getContext(), R.color.colorPrimary) : 0xFFCCCCCC);
+            dot.setColor(i == position ? ContextCompat.getColor(getContext(), R.color.colorPrimary) : Color.LTGRAY);
             getChildAt(i).setBackground(dot);
         }
     }
