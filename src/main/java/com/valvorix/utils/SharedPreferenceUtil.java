@@ -118,13 +118,13 @@ public class SharedPreferenceUtil {
     }
 
 
-    public static void setUserData(Context context, String key, SignUpResponse.SignUpData multiSelectModelArrayList) {
+    public static void setUserData(Context context, String key, SignUpResponse.SignUpData userData) {
 
         try {
-            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             Gson gson = new Gson();
-            String json = gson.toJson(multiSelectModelArrayList);
+            String json = gson.toJson(userData);
             editor.putString(key, json);
             // commit() writes synchronously, unlike apply() in putValue. If serialising fails, the
             // error is only printed and nothing is stored.
@@ -135,20 +135,19 @@ public class SharedPreferenceUtil {
     }
 
     public static SignUpResponse.SignUpData getUserData(Context activity, String key) {
-        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // A missing or cleared key yields "", for which Gson returns null, so callers must handle
         // a null result.
         String json = pref.getString(key, "");
-        SignUpResponse.SignUpData obj = gson.fromJson(json, SignUpResponse.SignUpData.class);
-        return obj;
+        return gson.fromJson(json, SignUpResponse.SignUpData.class);
     }
 
 
     public static void setStateData(Context context, String key, StateListResponse dataModel) {
 
         try {
-            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             Gson gson = new Gson();
             String json = gson.toJson(dataModel);
@@ -160,19 +159,18 @@ public class SharedPreferenceUtil {
     }
 
     public static StateListResponse getStateData(Context activity, String key) {
-        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = pref.getString(key, "");
         // Returns null when nothing is stored under the key, because the json is then "".
-        StateListResponse obj = gson.fromJson(json, StateListResponse.class);
-        return obj;
+        return gson.fromJson(json, StateListResponse.class);
     }
 
 
     public static void setAWSData(Context context, String key, AwsDataModel awsDataModel) {
 
         try {
-            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             Gson gson = new Gson();
             String json = gson.toJson(awsDataModel);
@@ -184,15 +182,14 @@ public class SharedPreferenceUtil {
     }
 
     public static AwsDataModel getAwsData(Context activity, String key) {
-        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = pref.getString(key, "");
-        AwsDataModel obj = gson.fromJson(json, AwsDataModel.class);
-        return obj;
+        return gson.fromJson(json, AwsDataModel.class);
     }
 
     public static void clearSession(Context activity) {
-        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, 0); // 0 - for private mode
+        SharedPreferences pref = activity.getSharedPreferences(MY_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // This removes every key in the file, including tokens and stored credentials, not only
         // user data.
