@@ -24,7 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 19: a push message becomes a notification whose tap opens its link. */
+/** A push message becomes a notification whose tap opens its link. */
 public class PushMessageTest extends ServerBacked {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the study-material tab, the PDF viewer, fullscreen, the category filter and the download. */
+/** The study-material tab, the PDF viewer, fullscreen, the category filter and the download. */
 public class StudyMaterialTest extends ServerBacked {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 

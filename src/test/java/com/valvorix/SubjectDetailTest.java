@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the Learn screen's video list, locks, playback with resume, "next", fullscreen back, and search. */
+/** The Learn screen's video list, locks, playback with resume, "next", fullscreen back, and search. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class SubjectDetailTest extends ServerBacked {
 
