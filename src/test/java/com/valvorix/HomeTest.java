@@ -90,7 +90,7 @@ public class HomeTest extends ServerBacked {
         assertEquals("https://example.org/apps/medicine", app.getDataString());
 
         banners.setCurrentItem(0);
-        ((View) banners.getChildAt(0)).findViewById(R.id.ivBanner).performClick();
+        banners.getChildAt(0).findViewById(R.id.ivBanner).performClick();
         WebViewDetailActivity web = next(home);
         assertEquals("https://example.org/offer", shadowOf((WebView) web.findViewById(R.id.webDetail)).getLastLoadedUrl());
 

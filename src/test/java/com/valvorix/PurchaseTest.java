@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -151,7 +150,7 @@ public class PurchaseTest extends ServerBacked {
         list.layout(0, 0, 1080, 1920);
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            View row = list.getChildAt(i);
             String code = ((TextView) row.findViewById(R.id.txtPromoCode)).getText().toString();
             codes.add(code);
             if (code.equals(apply)) row.findViewById(R.id.txtApply).performClick();
