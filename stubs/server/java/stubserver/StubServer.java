@@ -279,8 +279,7 @@ public class StubServer {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            JsonObject o = envelope(0, "Server error: " + e);
-            reply = Reply.json(500, o);
+            reply = Reply.json(500, envelope(0, "Server error: " + e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);

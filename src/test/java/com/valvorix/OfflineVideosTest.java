@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.util.List;
 
 import stubserver.Store;
 
@@ -72,8 +71,7 @@ public class OfflineVideosTest extends ServerBacked {
     }
 
     private Video listed(String hash) {
-        List<Video> videos = screen.videosFragment.videoArrayList;
-        for (Video v : videos) if (hash.equals(v.getHashcode())) return v;
+        for (Video v : screen.videosFragment.videoArrayList) if (hash.equals(v.getHashcode())) return v;
         throw new AssertionError("not listed: " + hash);
     }
 
