@@ -46,8 +46,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         View itemView = LayoutInflater.from(mActivity).inflate(R.layout.item_banner_adapter, container, false);
-        ImageView ivBanner = (ImageView) itemView.findViewById(R.id.ivBanner);
-        final ProgressBar progressCircle = (ProgressBar) itemView.findViewById(R.id.progressCircle);
+        ImageView ivBanner = itemView.findViewById(R.id.ivBanner);
+        final ProgressBar progressCircle = itemView.findViewById(R.id.progressCircle);
         ivBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtCategoryName = (TextView) itemView.findViewById(R.id.txtCategoryName);
+            txtCategoryName = itemView.findViewById(R.id.txtCategoryName);
         }
     }
 }

@@ -73,7 +73,7 @@ public class CategoriesStudymaterialAdapter extends RecyclerView.Adapter<Categor
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtCategoryName = (TextView) itemView.findViewById(R.id.txtCategoryName);
+            txtCategoryName = itemView.findViewById(R.id.txtCategoryName);
         }
     }
 }

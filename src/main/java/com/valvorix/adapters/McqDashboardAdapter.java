@@ -65,15 +65,15 @@ public class McqDashboardAdapter extends BaseExpandableListAdapter {
             v = infalInflater.inflate(R.layout.mcq_list_child, null);
         }
 
-        CustomProgressBar progressBarUnattempted = (CustomProgressBar) v.findViewById(R.id.progressUnattempted);
-        CustomProgressBar progressBarCorrect = (CustomProgressBar) v.findViewById(R.id.progressCorrect);
-        CustomProgressBar progressBarWrong = (CustomProgressBar) v.findViewById(R.id.progressWrong);
-        TextView txtUnattempted = (TextView) v.findViewById(R.id.txtUnattempted);
-        TextView txtCorrect = (TextView) v.findViewById(R.id.txtCorrect);
-        TextView txtWrong = (TextView) v.findViewById(R.id.txtWrong);
-        LinearLayout lnrUnAttempted = (LinearLayout) v.findViewById(R.id.lnrUnAttempted);
-        LinearLayout lnrCorrect = (LinearLayout) v.findViewById(R.id.lnrCorrect);
-        LinearLayout lnrWrong = (LinearLayout) v.findViewById(R.id.lnrWrong);
+        CustomProgressBar progressBarUnattempted = v.findViewById(R.id.progressUnattempted);
+        CustomProgressBar progressBarCorrect = v.findViewById(R.id.progressCorrect);
+        CustomProgressBar progressBarWrong = v.findViewById(R.id.progressWrong);
+        TextView txtUnattempted = v.findViewById(R.id.txtUnattempted);
+        TextView txtCorrect = v.findViewById(R.id.txtCorrect);
+        TextView txtWrong = v.findViewById(R.id.txtWrong);
+        LinearLayout lnrUnAttempted = v.findViewById(R.id.lnrUnAttempted);
+        LinearLayout lnrCorrect = v.findViewById(R.id.lnrCorrect);
+        LinearLayout lnrWrong = v.findViewById(R.id.lnrWrong);
         final QuestionAnswerResponse.Data.McqDashboard dashboardData = mDashData.get(groupPosition);
         // Unattempted is derived from the totals rather than read directly; for example, 40 total
         // with 25 attempted gives 15.

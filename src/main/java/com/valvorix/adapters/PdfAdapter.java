@@ -214,11 +214,11 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            tvBookName = (TextView) itemView.findViewById(R.id.tvBookName);
-            imgDownload = (ImageView) itemView.findViewById(R.id.imgDownload);
-            imgLock = (ImageView) itemView.findViewById(R.id.imgLock);
-            txtCount = (TextView)itemView.findViewById(R.id.txtCount);
-            progressBar =(ProgressBar)itemView.findViewById(R.id.progressBar);
+            tvBookName = itemView.findViewById(R.id.tvBookName);
+            imgDownload = itemView.findViewById(R.id.imgDownload);
+            imgLock = itemView.findViewById(R.id.imgLock);
+            txtCount = itemView.findViewById(R.id.txtCount);
+            progressBar =itemView.findViewById(R.id.progressBar);
         }
     }
 
@@ -229,7 +229,7 @@ public class PdfAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHo
         SectionViewHolder(View itemView) {
             super(itemView);
 
-            sectionTitle = (TextView) itemView.findViewById(R.id.sectionTitle);
+            sectionTitle = itemView.findViewById(R.id.sectionTitle);
         }
 
     }

@@ -146,24 +146,24 @@ public class StudyMaterialFragment extends Fragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         allPdfData = new ArrayList<>();
         catList=new ArrayList<>();
-        rlWebView = (RelativeLayout) view.findViewById(R.id.rlWebView);
+        rlWebView = view.findViewById(R.id.rlWebView);
 
-        pdfView = (PDFView) view.findViewById(R.id.pdfView);
-        txtPageNumber = (TextView) view.findViewById(R.id.txtPageNumber);
-        imgMinus = (ImageView) view.findViewById(R.id.imgMinus);
-        imgPlus = (ImageView) view.findViewById(R.id.imgPlus);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        pdfView = view.findViewById(R.id.pdfView);
+        txtPageNumber = view.findViewById(R.id.txtPageNumber);
+        imgMinus = view.findViewById(R.id.imgMinus);
+        imgPlus = view.findViewById(R.id.imgPlus);
+        progressBar = view.findViewById(R.id.progressBar);
 
-        recylerPDF = (RecyclerView) view.findViewById(R.id.recylerPDF);
-        tvNoMaterialAvailable = (TextView) view.findViewById(R.id.tvNoMaterialAvailable);
-        pb = (ProgressBar) view.findViewById(R.id.pb);
+        recylerPDF = view.findViewById(R.id.recylerPDF);
+        tvNoMaterialAvailable = view.findViewById(R.id.tvNoMaterialAvailable);
+        pb = view.findViewById(R.id.pb);
         layoutManager = Utility.getLayoutManager(mActivity);
-        imgFullScreen = (ImageView) view.findViewById(R.id.imgFullScreen);
-        txtClose=(AppCompatTextView)view.findViewById(R.id.txtClose);
+        imgFullScreen = view.findViewById(R.id.imgFullScreen);
+        txtClose=view.findViewById(R.id.txtClose);
         rlWebView.setVisibility(View.GONE);
         recylerPDF.setLayoutManager(layoutManager);
         recylerPDF.setHasFixedSize(true);
-        txtEmptyView=(AppCompatTextView)view.findViewById(R.id.txtEmptyView);
+        txtEmptyView=view.findViewById(R.id.txtEmptyView);
        // Needs the views found above and the user data read in onAttach, so it must stay after
        // both.
        getMaterialList();
