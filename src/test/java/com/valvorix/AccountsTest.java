@@ -44,7 +44,6 @@ public class AccountsTest extends ServerBacked {
 
     private static final String FB_ID = "100000000000001";
 
-    /** A new process: SharedPreferenceUtil keeps the preferences of the application it was first given. */
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

@@ -41,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudyMaterialTest extends ServerBacked {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    /** FileProvider keeps its roots in a static cache, but each test has its own external storage folder. */
     /** Signs a new user in, opens Learn and switches to the study-material tab; waits for the list. */
     private SubjectDetailActivity openTab(boolean paid) {
         signIn(newUser(paid));
